@@ -470,12 +470,12 @@ public class ShareDialogFragment extends DialogFragment {
 			mLounge = LoungeModel.read(arguments.getLong(EXTRA_LOUNGE_ID));
 			if (mLounge == null) {
 				// Close dialog without lounge
-				getDialog().dismiss();
+				setShowsDialog(false); dismiss();
 			}
 		}
 		else {
 			// Close dialog without lounge
-			getDialog().dismiss();
+			setShowsDialog(false); dismiss();
 		}
 
 		if(arguments.containsKey(EXTRA_CHECK_IN)) {
@@ -483,7 +483,7 @@ public class ShareDialogFragment extends DialogFragment {
 		}
 		else {
 			// Close dialog without check in information
-			getDialog().dismiss();
+			setShowsDialog(false); dismiss();
 		}
 	}
 

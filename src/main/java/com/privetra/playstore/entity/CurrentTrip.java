@@ -925,21 +925,20 @@ public class CurrentTrip {
                                 json.put("Airport", airportList.get(i).iata);
                             }
 
-                            // Class values are matched against string resource ids here. Any other
-                            // value, including the 100–400 codes read by classOfServiceForInt,
-                            // writes no "Class" key. Throws if the class list is shorter than the
-                            // airport list.
+                            // Class values are the TripListAdapter codes (100–400); any other
+                            // value writes no "Class" key. Throws if the class list is shorter
+                            // than the airport list.
                             switch (classList.get(i) ) {
-                                case R.string.dialog_select_travel_class_economy:
+                                case TripListAdapter.ECONOMY:
                                     json.put("Class", "Economy");
                                     break;
-                                case R.string.dialog_select_travel_class_premium:
+                                case TripListAdapter.PREMIUM_ECONOMY:
                                     json.put("Class", "Premium");
                                     break;
-                                case R.string.dialog_select_travel_class_business:
+                                case TripListAdapter.BUSINESS:
                                     json.put("Class", "Business");
                                     break;
-                                case R.string.dialog_select_travel_class_first:
+                                case TripListAdapter.FIRST:
                                     json.put("Class", "First");
                                     break;
                             }
@@ -967,14 +966,15 @@ public class CurrentTrip {
 
             trip.put("DestinationSelected", mDestination);
             // The save runs in the background, and mObjectId is only updated when the callback
-            // fires. saveTrip writes mObjectId to preferences before that, so a newly created id
-            // reaches preferences only on a later saveTrip.
+            // fires, so the callback also stores a newly created id in preferences.
             trip.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
                     if (e == null) {
                         // save trip object ID
                         mObjectId = trip.getObjectId();
+                        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                                .putString(mContext.getString(R.string.prefs_key_trip_object_id), mObjectId).apply();
                     } else {
                         Logcat.e(e.getMessage());
                     }

@@ -42,6 +42,7 @@ import com.privetra.playstore.utility.ViewState;
 import com.privetra.playstore.widget.RobotoButton;
 import com.privetra.playstore.widget.RobotoEditText;
 import com.privetra.playstore.widget.RobotoTextView;
+import com.privetra.playstore.widget.RobotoTypewriter;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -299,6 +300,8 @@ public class IntroProfileFragment extends TaskFragment {
             profileName.setText(mParseUser.getString("firstName"));
         } else {
             profileName.setText("");
+            RobotoTypewriter nameHint = (RobotoTypewriter) mRootView.findViewById(R.id.fragment_intro_profile_enter_name_hint);
+            nameHint.animateText(nameHint, profileName);
         }
 
         // The airport placeholder text is shown when the user has no airport id, the id has no
@@ -570,9 +573,8 @@ public class IntroProfileFragment extends TaskFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("startForResult", true);
         Intent intent = new Intent(getActivity(), CreditActivity.class);
-        // This shares the airport request code, so a result from here changes the airport only if
-        // it carries an airportId extra.
-        startActivityForResult(intent, CHANGE_AIRPORT_REQUEST_CODE);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, ACCESS_METHODS_REQUEST_CODE);
         getActivity().overridePendingTransition(R.anim.push_left_enter, R.anim.push_left_exit);
     }
 

@@ -427,9 +427,9 @@ public class PaymentsFragment extends TaskFragment
                         if (item.mCard.getId() == 0) {
                             boolean isFirstCard=true;
                             Logcat.d("mPaymentsAdapter size: "+mPaymentsAdapter.getCardCount());
-                            // isFirstCard stays true only while the adapter reports at most one
-                            // card. It reaches the add screen as the "isFirstCard" extra.
-                            if (mPaymentsAdapter.getCardCount() > 1){
+                            // isFirstCard stays true only while the user has no saved card. It
+                            // reaches the add screen as the "isFirstCard" extra.
+                            if (mPaymentsAdapter.getCardCount() > 0){
                                 isFirstCard = false;
                             }
                             i = new Intent(getActivity(), PaymentsAddCardActivity.class);
@@ -443,7 +443,9 @@ public class PaymentsFragment extends TaskFragment
                             getActivity().overridePendingTransition(
                                     R.anim.push_left_enter,
                                     R.anim.push_left_exit);
-                        } else {
+                        } else if (item.mCard.getObjectId() != null) {
+                            // The -2/-3 "no payment method"/"no booking history" rows have no
+                            // card behind them and open nothing.
                             i = new Intent(getActivity(), PaymentsEditCardActivity.class);
                             Bundle xtras = new Bundle();
                             xtras.putBoolean("startForResult", true);

@@ -557,6 +557,8 @@ public class PurchaseFragment extends TaskFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving the screen cancels a booking still in progress.
+        cancelTransaction();
     }
 
     @Override

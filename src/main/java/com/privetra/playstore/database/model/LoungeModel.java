@@ -399,7 +399,7 @@ public class LoungeModel extends Model {
         model.amenities = object.getString("Amenities");
         if(object.getList("AmenityItems") != null)
             model.amenityItems = ArrayConverter.convertParseArrayToString(object.getList("AmenityItems"));
-        model.bookingLoungeId = object.getString("BookingLoungId");
+        model.bookingLoungeId = object.getString("BookingLoungeId");
         model.checkpoint = object.getString("Checkpoint");
         model.clubId = object.getString("ClubId");
         model.description = object.getString("Description");

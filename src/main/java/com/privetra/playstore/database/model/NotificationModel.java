@@ -182,7 +182,7 @@ public class NotificationModel extends Model {
         Logcat.e("limit " + limit);
         Logcat.e("size " + notificationModelList.size());
 
-        int endLimit = offset + (limit - offset > notificationModelList.size() - offset ? notificationModelList.size() - offset - 1 : limit);
+        int endLimit = Math.min(offset + limit, notificationModelList.size());
         // subList throws IllegalArgumentException when offset is past endLimit; that case returns
         // an empty list.
         try {

@@ -1,0 +1,96 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationServices (Play
+// services are served by no registry here). The default GeofencingApi only records the geofences
+// (readable with getRegisteredGeofences / getGeofencePendingIntent) and reports success; no
+// location is watched. GeofencingApi is non-final so a test can put its own implementation.
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class LocationServices {
+
+    public static final Api<Api.ApiOptions.NoOptions> API =
+            new Api<Api.ApiOptions.NoOptions>("LocationServices.API");
+
+    public static GeofencingApi GeofencingApi = new RecordingGeofencingApi();
+
+    /** Registered geofences by request id (a new one with the same id replaces the old). */
+    private static final Map<String, Geofence> sGeofences = new LinkedHashMap<String, Geofence>();
+    private static final Map<String, PendingIntent> sPendingIntents = new LinkedHashMap<String, PendingIntent>();
+
+    private LocationServices() {
+    }
+
+    /** A copy of the geofences the default GeofencingApi holds, in the order they were added. */
+    public static List<Geofence> getRegisteredGeofences() {
+        synchronized (sGeofences) {
+            return new ArrayList<Geofence>(sGeofences.values());
+        }
+    }
+
+    /** The PendingIntent the geofence with this request id was added with, or null. */
+    public static PendingIntent getGeofencePendingIntent(String requestId) {
+        synchronized (sGeofences) {
+            return sPendingIntents.get(requestId);
+        }
+    }
+
+    public static void clearRegisteredGeofences() {
+        synchronized (sGeofences) {
+            sGeofences.clear();
+            sPendingIntents.clear();
+        }
+    }
+
+    private static final class RecordingGeofencingApi implements GeofencingApi {
+
+        @Override
+        public PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences,
+                                                  PendingIntent pendingIntent) {
+            synchronized (sGeofences) {
+                for (Geofence geofence : geofences) {
+                    sGeofences.remove(geofence.getRequestId());
+                    sGeofences.put(geofence.getRequestId(), geofence);
+                    sPendingIntents.put(geofence.getRequestId(), pendingIntent);
+                }
+            }
+            return new PendingResult<Status>(new Status(0));
+        }
+
+        @Override
+        public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds) {
+            synchronized (sGeofences) {
+                for (String requestId : geofenceRequestIds) {
+                    sGeofences.remove(requestId);
+                    sPendingIntents.remove(requestId);
+                }
+            }
+            return new PendingResult<Status>(new Status(0));
+        }
+
+        @Override
+        public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
+            synchronized (sGeofences) {
+                Iterator<Map.Entry<String, PendingIntent>> it = sPendingIntents.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, PendingIntent> entry = it.next();
+                    if (entry.getValue() == null ? pendingIntent == null : entry.getValue().equals(pendingIntent)) {
+                        sGeofences.remove(entry.getKey());
+                        it.remove();
+                    }
+                }
+            }
+            return new PendingResult<Status>(new Status(0));
+        }
+    }
+}

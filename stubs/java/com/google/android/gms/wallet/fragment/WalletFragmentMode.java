@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' com.google.android.gms.wallet.fragment.WalletFragmentMode
+// (Play services are served by no registry here).
+package com.google.android.gms.wallet.fragment;
+
+public final class WalletFragmentMode {
+
+    public static final int BUY_BUTTON = 1;
+    public static final int SELECTION_DETAILS = 2;
+
+    private WalletFragmentMode() {
+    }
+}
