@@ -2,6 +2,8 @@
 // with the cloud functions of cloud/main.js, and the card-token stand-in of stripe.js mounted at
 // settings.stripeMountPath. All addresses and keys come from settings.json, which matches the
 // app's res/values/settings.xml.
+// Logs go to stdout only (start.sh sends them to /tmp/parse-server.log), not to ./logs.
+process.env.PARSE_SERVER_LOGS_FOLDER = process.env.PARSE_SERVER_LOGS_FOLDER || 'null';
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
@@ -19,8 +21,6 @@ const settings = require('./settings.json');
     enableAnonymousUsers: true,
     // seed.js keeps the objectIds of the app's res/raw rows.
     allowCustomObjectId: true,
-    // Logs go to stdout only (start.sh sends them to /tmp/parse-server.log), not to ./logs.
-    logsFolder: null,
   });
   await api.start();
   const app = express();
