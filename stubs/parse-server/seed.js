@@ -1,7 +1,8 @@
 // Seeds the stand-in backend: the app's own reference data from src/main/res/raw (same rows and
 // objectIds as the app's local database), the booking inventory of inventory.json (keyed by the
-// lounges' BookingLoungeId) and the promotional credit codes of credit-codes.json. Runs against a
-// started server with the master key; running it again updates the same rows (idempotent).
+// lounges' BookingLoungeId), the promotional credit codes of credit-codes.json and a few lounge
+// photos (LBImage) with the user who posted them. Runs against a started server with the master
+// key; running it again updates the same rows (idempotent).
 const fs = require('fs');
 const path = require('path');
 const settings = require('./settings.json');
@@ -74,6 +75,31 @@ async function upsert(className, rows, keyField, acl) {
   await upsert('LBInventory', items, 'inventoryId', MASTER_ONLY);
   const codes = JSON.parse(fs.readFileSync(path.join(__dirname, 'credit-codes.json'), 'utf8'));
   await upsert('LBCreditCode', codes.map((c) => ({ objectId: c.code, value: c.value, type: c.type, active: true })), 'objectId', PUBLIC_READ);
+  // Lounge photos: LBImage rows (parent = lounge objectId) showing the placeholder served at
+  // settings.staticMountPath, owned by one seeded user; public write, as the app saves votes on them.
+  let owner = (await existing('_User', 'username')).get('photo-owner');
+  if (!owner) {
+    owner = await rest('POST', '/classes/_User', {
+      username: 'photo-owner', password: require('crypto').randomBytes(12).toString('hex'),
+      firstName: 'Amelia', bio: 'Frequent flyer, lounge photographer.', ACL: PUBLIC_READ,
+    });
+  }
+  const photoUrl = new URL(settings.serverURL).origin + settings.staticMountPath + '/lounge-photo.png';
+  // One promotion (LBAdvert) for the trip screen's PromotionDialogFragment.
+  await upsert('LBAdvert', [{
+    objectId: 'adPromo001', Name: 'Lounge access for less', Hidden: false, CampaignType: 'promotion', Tags: ['lounges'],
+    URL: 'http://localhost:1337/static/promo.html?member=%memberId%&trip=%tripId%&airport=%viewingAirport%&within=%withinAirport%',
+    Content: { subtitleText: 'Save on your next lounge visit', titleBGColor: { red: 33, green: 150, blue: 243 },
+      subtitleTextColor: { red: 255, green: 255, blue: 255 }, logoURL: photoUrl, promoURL: photoUrl },
+    startDate: { __type: 'Date', iso: '2016-01-01T00:00:00.000Z' }, endDate: { __type: 'Date', iso: '2030-12-31T00:00:00.000Z' },
+  }], 'objectId', PUBLIC_READ);
+  const photos = [['imgLHRgal01', 'lgLHRgal01', 'The bar at the Galleries Club'], ['imgLHRgal02', 'lgLHRgal01', 'Seats by the window'],
+    ['imgLHRplz01', 'lgLHRplz01', 'Plaza Premium buffet'], ['imgJFKcen01', 'lgJFKcen01', 'Centurion Lounge entrance'],
+    ['imgSFOucl01', 'lgSFOucl01', 'United Club at SFO']];
+  await upsert('LBImage', photos.map(([objectId, parent, Description]) => ({
+    objectId, parent, Description, FullSizeUrl: photoUrl, Hidden: false,
+    Owner: { __type: 'Pointer', className: '_User', objectId: owner.objectId },
+  })), 'objectId', { '*': { read: true, write: true } });
 })().catch((e) => {
   console.error(e.message);
   process.exit(1);

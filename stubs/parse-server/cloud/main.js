@@ -525,6 +525,14 @@ Parse.Cloud.define('addLoungeVote', async (request) => {
   });
 });
 
+// Reviews are read by every user: the app's default ACL leaves a saved review readable by its
+// author only, so public read is added here (writing stays with the author).
+Parse.Cloud.beforeSave('LBReview', (request) => {
+  const acl = request.object.getACL() || new Parse.ACL();
+  acl.setPublicReadAccess(true);
+  request.object.setACL(acl);
+});
+
 // Cards are made by query_payments_registerCreditCard; their owner may only change Default and Label.
 Parse.Cloud.beforeSave('LBPaymentCard', (request) => {
   if (request.master) return;

@@ -8,14 +8,13 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Client for credit records kept on Parse cloud functions. Results reach the listener through the
- * completation overloads; a listener that is gone drops them.
+ * completation overloads; without a listener they are dropped.
  */
 public class LBCredit {
     private Float value = 0.0f;
@@ -42,50 +41,49 @@ public class LBCredit {
     }
 
     // MARK: - Listener methods
-    private WeakReference<LBCreditCallListener> mListener;
+    private LBCreditCallListener mListener;
 
     /**
-     * Held weakly, so this object never keeps the listener alive. Once it has been collected,
-     * callbacks are skipped without error.
+     * Held strongly: callers pass listeners that nothing else references, which must live until
+     * the server answers.
      */
     public void setListener(LBCreditCallListener listener){
-        mListener = new WeakReference(listener);
+        mListener = listener;
     }
 
     /**
-     * Each overload forwards to the matching listener method, and only while the listener is still
-     * reachable.
+     * Each overload forwards to the matching listener method, when there is one.
      */
     public void completation(Float value) {
-        LBCreditCallListener listener = mListener.get();
+        LBCreditCallListener listener = mListener;
         if(listener != null){
             listener.LBCreditCompletation(value);
         }
     }
 
     public void completation(ArrayList<LBCredit> results) {
-        LBCreditCallListener listener = mListener.get();
+        LBCreditCallListener listener = mListener;
         if(listener != null){
             listener.LBCreditCompletation(results);
         }
     }
 
     public void completation(LBCredit results, Exception e) {
-        LBCreditCallListener listener = mListener.get();
+        LBCreditCallListener listener = mListener;
         if(listener != null){
             listener.LBCreditCompletation(results,e);
         }
     }
 
     public void completation(Float value, ParseException e) {
-        LBCreditCallListener listener = mListener.get();
+        LBCreditCallListener listener = mListener;
         if(listener != null){
             listener.LBCreditCompletation(value,e);
         }
     }
 
     public void completation(String title, Exception e) {
-        LBCreditCallListener listener = mListener.get();
+        LBCreditCallListener listener = mListener;
         if(listener != null){
             listener.LBCreditCompletation(title,e);
         }

@@ -38,7 +38,7 @@ public class LBInventoryItem {
     }
 
     public String formattedCostForUnits(Integer units) {
-        String currencyCode = new LBCurrency().getDefaultCurrency();
+        String currencyCode = getCurrency();
         Double totalCost = getTotalCostForUnits(units);
         NumberFormat currencyFormatter =  NumberFormat.getCurrencyInstance();
         currencyFormatter.setCurrency(Currency.getInstance(currencyCode));

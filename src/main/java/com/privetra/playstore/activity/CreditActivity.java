@@ -31,7 +31,6 @@ public class CreditActivity extends InstabugActionBarActivity {
     private TextView mCodeMessage;
     private TextView mSharingCode;
 
-    /** Listeners are kept in fields because LBCredit holds its listener only weakly. */
     private final LBCreditCallListener mTotalListener = new CreditListener() {
         @Override
         public void LBCreditCompletation(Float value) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.privetra.playstore.R;
 import com.privetra.playstore.database.model.LoungeModel;
+import com.privetra.playstore.database.model.UserModel;
 import com.privetra.playstore.dialog.ProfilePopupDialogFragment;
 import com.privetra.playstore.task.TaskFragment;
 import com.privetra.playstore.utility.Analytics;
@@ -308,6 +309,7 @@ public class PhotoViewFragment extends TaskFragment {
                                             public void done(ParseUser owner, ParseException e) {
                                                 if (mRootView != null) {
                                                     if (owner != null) {
+                                                        UserModel.create(owner);
                                                         String firstName = owner.getString("firstName");
                                                         if (firstName == null) {
                                                             firstName = "";

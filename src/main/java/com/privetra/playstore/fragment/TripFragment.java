@@ -65,10 +65,12 @@ import com.privetra.playstore.dialog.SelectTravelClassDialogFragment;
 import com.privetra.playstore.dialog.SettingsEmailDialogFragment;
 import com.privetra.playstore.entity.CurrentTrip;
 import com.privetra.playstore.entity.LoungePrice;
+import com.privetra.playstore.geofence.GeofenceRequester;
 import com.privetra.playstore.task.TaskFragment;
 import com.privetra.playstore.utility.DateConvertor;
 import com.privetra.playstore.utility.Logcat;
 import com.privetra.playstore.utility.Preferences;
+import com.google.android.gms.location.Geofence;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -118,6 +120,7 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
     private TripListAdapter mAdapter;
     private int mSelectedPosition = 0;
     private LoungePagerAdapter mLoungePagerAdapter;
+    private long mShownAirportId = -1;
     private List<AmenityModel> mAmenityList;
     private List<ParseObject> mAdverts;
     private boolean mPromotionPending = false;
@@ -205,6 +208,8 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
     public void onDestroyView() {
         super.onDestroyView();
         mRootView = null;
+        // A new view gets new pages.
+        mLoungePagerAdapter = null;
     }
 
     @Override
@@ -318,6 +323,17 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
         mSelectedPosition = Math.max(0, Math.min(mSelectedPosition, mCurrentTrip.getAirportCount() - 1));
         mCurrentTrip.setCurrentAirport(mSelectedPosition);
         loadLounges();
+
+        // Each trip airport is watched, so arriving at one brings its lounge notification.
+        ArrayList<Geofence> geofences = new ArrayList<Geofence>();
+        for (AirportModel airport : mCurrentTrip.getAirports()) {
+            if (airport != null) {
+                geofences.add(airport.getAirportGeofence(Geofence.NEVER_EXPIRE, Geofence.GEOFENCE_TRANSITION_ENTER).toGeofence());
+            }
+        }
+        if (!geofences.isEmpty()) {
+            new GeofenceRequester(getActivity()).addGeofences(geofences);
+        }
     }
 
     @Override
@@ -374,32 +390,37 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
     private void showLounges(AirportModel airport, List<LoungeModel> lounges, List<LoungePrice> prices) {
         FragmentManager fm = getFragmentManager();
 
-        // FragmentPagerAdapter finds pages by position, so the pages of the previous airport
-        // (or of a previous activity) are removed before a new adapter builds its own.
-        mViewPager.setAdapter(null);
-        mLoungePagerAdapter = null;
-        if (fm.getFragments() != null) {
-            FragmentTransaction transaction = fm.beginTransaction();
-            for (Fragment fragment : fm.getFragments()) {
-                if (fragment instanceof LoungeListFragment) {
-                    transaction.remove(fragment);
+        // The pages of the airport already shown are refilled in place: a dialog one of them opened
+        // (the email asked for by Buy) keeps its target while the lounges are priced again.
+        if (mLoungePagerAdapter == null || airport == null || airport.getId() != mShownAirportId) {
+            // FragmentPagerAdapter finds pages by position, so the pages of the previous airport
+            // (or of a previous activity) are removed before a new adapter builds its own.
+            mViewPager.setAdapter(null);
+            mLoungePagerAdapter = null;
+            if (fm.getFragments() != null) {
+                FragmentTransaction transaction = fm.beginTransaction();
+                for (Fragment fragment : fm.getFragments()) {
+                    if (fragment instanceof LoungeListFragment) {
+                        transaction.remove(fragment);
+                    }
                 }
+                transaction.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             }
-            transaction.commitAllowingStateLoss();
-            fm.executePendingTransactions();
-        }
-        if (airport == null) {
-            return;
-        }
+            if (airport == null) {
+                return;
+            }
 
-        mLoungePagerAdapter = new LoungePagerAdapter(fm, getActivity(), airport.getId());
-        // The pages are built now rather than at the next layout, so they can take the lists.
-        mLoungePagerAdapter.startUpdate(mViewPager);
-        for (int i = 0; i < mLoungePagerAdapter.getCount(); i++) {
-            mLoungePagerAdapter.instantiateItem(mViewPager, i);
+            mLoungePagerAdapter = new LoungePagerAdapter(fm, getActivity(), airport.getId());
+            // The pages are built now rather than at the next layout, so they can take the lists.
+            mLoungePagerAdapter.startUpdate(mViewPager);
+            for (int i = 0; i < mLoungePagerAdapter.getCount(); i++) {
+                mLoungePagerAdapter.instantiateItem(mViewPager, i);
+            }
+            mLoungePagerAdapter.finishUpdate(mViewPager);
+            mViewPager.setAdapter(mLoungePagerAdapter);
+            mShownAirportId = airport.getId();
         }
-        mLoungePagerAdapter.finishUpdate(mViewPager);
-        mViewPager.setAdapter(mLoungePagerAdapter);
 
         refill(mLoungePagerAdapter.getLoungeListAccessibleFragment(), lounges, prices);
         refill(mLoungePagerAdapter.getLoungeListFreeFragment(), lounges, prices);
