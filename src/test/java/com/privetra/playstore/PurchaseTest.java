@@ -47,6 +47,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.privetra.playstore.LBBooking.LBBooking;
 import com.privetra.playstore.LBBooking.LBCurrency;
 import com.privetra.playstore.activity.PaymentsAddCardActivity;
 import com.privetra.playstore.activity.PurchaseActivity;
@@ -76,6 +77,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -98,7 +100,7 @@ import java.util.Set;
 public class PurchaseTest extends AppBase {
 
     private static final String SERVER = "http://localhost:1337";
-    private static final String LHR_PLAZA = "lgLHRplz01", FRA_LUXX = "lgFRAlux01", JFK_WINGTIPS = "lgJFKwng01";
+    private static final String LHR_PLAZA = "lgLHRplz01", FRA_LUXX = "lgFRAlux01";
 
     private final Payments mStandInPayments = Wallet.Payments;
     private ActivityController<PurchaseActivity> mPurchase;
@@ -387,12 +389,18 @@ public class PurchaseTest extends AppBase {
         // Paid for, but the screen is left before the result arrives: the transaction is cancelled.
         approve(card.getString("stripeCardId"));
         error.dismiss();
+        // Leave as soon as the units are held, while the payment is under way (the fragment's
+        // booking is read by reflection only to time the leaving).
+        Field booking = PurchaseFragment.class.getDeclaredField("lbBooking");
+        booking.setAccessible(true);
+        Object fragment = purchase.getSupportFragmentManager().findFragmentById(R.id.activity_purchase_fragment);
+        Object declined = booking.get(fragment);
         buy(purchase);
-        final String held = "{\"user\":" + me() + ",\"status\":\"held\"}";
         long end = System.currentTimeMillis() + 20000;
-        while (rows("LBBooking", held).length() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        while ((booking.get(fragment) == declined || ((LBBooking) booking.get(fragment)).bookingId == null) && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         mPurchase.pause().stop().destroy();
         final String cancelled = "{\"user\":" + me() + ",\"status\":\"LB_Status_Cancelled\"}";
         assertTrue(idleUntil(() -> rows("LBTransaction", cancelled).length() == 1));
