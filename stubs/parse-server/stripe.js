@@ -1,5 +1,5 @@
 // Stand-in for the card-tokenising payment service (Stripe's REST API) that stripe-java's
-// Token.create / Token.retrieve talk to once the app calls Stripe.overrideApiBase(<this mount>).
+// Token.create talks to once the app calls Stripe.overrideApiBase(<this mount>).
 // It answers POST /v1/tokens (form fields card[number], card[exp_month], card[exp_year],
 // card[cvc], ...) with a Stripe-shaped token object, refuses a number that fails the Luhn check or
 // a past expiry with a 402 card_error as the real service does, and keeps each token's card
@@ -128,21 +128,11 @@ router.post('/v1/tokens', async (req, res) => {
   }
 });
 
-async function findToken(tokenId) {
-  return new Parse.Query('LBStripeToken').equalTo('tokenId', tokenId).first({ useMasterKey: true });
-}
-
-router.get('/v1/tokens/:id', async (req, res) => {
-  const row = await findToken(req.params.id);
-  if (!row) return requestError(res, 404, 'No such token: ' + req.params.id, 'token');
-  res.json(tokenJson(row));
-});
-
 router.use((req, res) => requestError(res, 404, 'Unrecognized request URL (' + req.method + ': ' + req.path + ').'));
 
 // For cloud code: the card behind an unused token, which is then marked used (tokens are single-use).
 async function useToken(tokenId) {
-  const row = await findToken(tokenId);
+  const row = await new Parse.Query('LBStripeToken').equalTo('tokenId', tokenId).first({ useMasterKey: true });
   if (!row) throw new Error('No such token: ' + tokenId);
   if (row.get('used')) throw new Error('You cannot use a Stripe token more than once: ' + tokenId);
   row.set('used', true);

@@ -60,18 +60,6 @@ public final class ActiveAndroid {
         getDatabase().endTransaction();
     }
 
-    public static boolean inTransaction() {
-        return getDatabase().inTransaction();
-    }
-
-    public static void execSQL(String sql) {
-        getDatabase().execSQL(sql);
-    }
-
-    public static void execSQL(String sql, Object[] bindArgs) {
-        getDatabase().execSQL(sql, bindArgs);
-    }
-
     private static String getDatabaseName(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(

@@ -23,12 +23,10 @@ public final class TableInfo {
     public static final class ColumnInfo {
         public final Field field;
         public final String name;
-        public final String sqlType;
 
-        ColumnInfo(Field field, String name, String sqlType) {
+        ColumnInfo(Field field, String name) {
             this.field = field;
             this.name = name;
-            this.sqlType = sqlType;
         }
     }
 
@@ -40,7 +38,6 @@ public final class TableInfo {
     private static final ConcurrentHashMap<Class<?>, TableInfo> sInfos =
             new ConcurrentHashMap<Class<?>, TableInfo>();
 
-    private final Class<? extends Model> mType;
     private final String mName;
     private final List<ColumnInfo> mColumns;
     private final String mCreateSql;
@@ -60,7 +57,6 @@ public final class TableInfo {
     }
 
     private TableInfo(Class<? extends Model> type) {
-        mType = type;
         Table table = type.getAnnotation(Table.class);
         mName = table != null && table.name().length() > 0 ? table.name() : type.getSimpleName();
 
@@ -81,7 +77,7 @@ public final class TableInfo {
                 field.setAccessible(true);
                 String name = column.name().length() > 0 ? column.name() : field.getName();
                 String sqlType = sqlType(field);
-                columns.add(new ColumnInfo(field, name, sqlType));
+                columns.add(new ColumnInfo(field, name));
                 sql.append(", ").append(quote(name)).append(' ').append(sqlType);
                 if (column.unique()) {
                     sql.append(" UNIQUE ON CONFLICT ").append(column.onUniqueConflict().name());
@@ -91,10 +87,6 @@ public final class TableInfo {
         sql.append(')');
         mColumns = Collections.unmodifiableList(columns);
         mCreateSql = sql.toString();
-    }
-
-    public Class<? extends Model> getType() {
-        return mType;
     }
 
     public String getTableName() {

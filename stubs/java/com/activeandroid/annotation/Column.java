@@ -12,9 +12,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
 
-    /** SQLite's conflict resolution algorithms, used as written in the ON CONFLICT clause. */
+    /** SQLite's conflict resolution algorithm, used as written in the ON CONFLICT clause. */
     enum ConflictAction {
-        ROLLBACK, ABORT, FAIL, IGNORE, REPLACE
+        FAIL
     }
 
     String name() default "";

@@ -1,12 +1,10 @@
 // Stand-in for Instabug's com.instabug.library.Instabug (the Instabug SDK is served by no registry
-// here). No bug reporting; it only keeps the default email it is given.
+// here). No bug reporting; the default email it is given is not kept.
 package com.instabug.library;
 
 public class Instabug {
 
     private static final Instabug sInstance = new Instabug();
-
-    private volatile String mDefaultEmail;
 
     private Instabug() {
     }
@@ -16,11 +14,6 @@ public class Instabug {
     }
 
     public Instabug setDefaultEmail(String email) {
-        mDefaultEmail = email;
         return this;
-    }
-
-    public String getDefaultEmail() {
-        return mDefaultEmail;
     }
 }

@@ -110,7 +110,7 @@ public class ArrivalTest extends AppBase {
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TripActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(LHR, new User(mApp).getLastAirportNotifiedId());
+        assertTrue(idleUntil(() -> LHR.equals(new User(mApp).getLastAirportNotifiedId())));
     }
 
     /**

@@ -94,7 +94,8 @@ public class LBBooking {
         mEngine.cancelTransaction(transactionId);
     }
 
-    private static class EngineListener implements LBBookingEngineCallListener {
+    /** Ignores every engine result; each use overrides the one it waits for. */
+    public static class EngineListener implements LBBookingEngineCallListener {
         public void completion(String title, Exception error) { }
         public void completion(LBBookingOrder bookingOrder, Exception error) { }
         public void completion(LBBookingLounge bookingLounge, Exception error) { }

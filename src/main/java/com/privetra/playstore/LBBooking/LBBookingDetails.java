@@ -8,7 +8,4 @@ public class LBBookingDetails {
     public String createdAt;
     public String confirmationId;
     public String bookingId;
-
-    public LBBookingDetails() {
-    }
 }

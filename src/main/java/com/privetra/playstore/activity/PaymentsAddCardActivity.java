@@ -46,10 +46,7 @@ public class PaymentsAddCardActivity extends InstabugActionBarActivity {
         }
         setContentView(R.layout.activity_payments_add_card);
 
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            mIsFirstCard = extras.getBoolean("isFirstCard", false);
-        }
+        mIsFirstCard = getIntent().getBooleanExtra("isFirstCard", false);
 
         mNumber = (EditText) findViewById(R.id.activity_payments_add_card_number);
         mMonth = (EditText) findViewById(R.id.activity_payments_add_card_month);
@@ -85,7 +82,7 @@ public class PaymentsAddCardActivity extends InstabugActionBarActivity {
                     Map<String, Object> params = new HashMap<>();
                     params.put("card", card);
                     Token token = Token.create(params);
-                    final String label = token.getCard() != null ? token.getCard().getBrand() : "";
+                    String label = token.getCard() != null ? token.getCard().getBrand() : "";
                     registerCard(token.getId(), label);
                 } catch (final Exception e) {
                     Logcat.e(e.getMessage(), e);

@@ -44,8 +44,7 @@ public class PaymentsEditCardActivity extends InstabugActionBarActivity {
         mError = (TextView) findViewById(R.id.activity_payments_edit_card_error);
         mDefault = (Button) findViewById(R.id.activity_payments_edit_card_default);
         mDelete = (Button) findViewById(R.id.activity_payments_edit_card_delete);
-        mDefault.setEnabled(false);
-        mDelete.setEnabled(false);
+        setButtonsEnabled(false);
 
         mDefault.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,10 +67,7 @@ public class PaymentsEditCardActivity extends InstabugActionBarActivity {
             }
         });
 
-        String objectId = getIntent().getStringExtra("objectId");
-        if (objectId != null) {
-            loadCard(objectId);
-        }
+        loadCard(getIntent().getStringExtra("objectId"));
     }
 
     private void loadCard(String objectId) {

@@ -14,9 +14,6 @@ public class DatabaseCallManager {
 
     private List<DatabaseCallTask> mTaskList = new ArrayList<DatabaseCallTask>();
 
-    public DatabaseCallManager() {
-    }
-
     public void executeTask(Query query, DatabaseCallListener listener) {
         DatabaseCallTask task = new DatabaseCallTask(query, listener);
         mTaskList.add(task);

@@ -47,7 +47,6 @@ public class NotificationListDialogFragment extends DialogFragment implements Da
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCancelable(true);
         mUserId = ParseUser.getCurrentUser().getObjectId();
     }
 

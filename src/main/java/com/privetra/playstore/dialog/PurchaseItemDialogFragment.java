@@ -11,10 +11,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.privetra.playstore.LBBooking.LBBooking;
 import com.privetra.playstore.LBBooking.LBBookingEngine;
-import com.privetra.playstore.LBBooking.LBBookingEngineCallListener;
 import com.privetra.playstore.LBBooking.LBBookingLounge;
-import com.privetra.playstore.LBBooking.LBBookingOrder;
 import com.privetra.playstore.LBBooking.LBInventoryItem;
 import com.privetra.playstore.R;
 import com.privetra.playstore.adapter.PaymentsItemsAdapter;
@@ -37,8 +36,8 @@ public class PurchaseItemDialogFragment extends DialogFragment {
     }
 
     private PurchaseItemDialogListener mListener;
-    private String mCurrentItemObjectId = null;
-    private Long mLoungeId = null;
+    private String mCurrentItemObjectId;
+    private long mLoungeId;
     private LBInventoryItem mCurrentItem = null;
 
     private ListView mListView;
@@ -47,12 +46,8 @@ public class PurchaseItemDialogFragment extends DialogFragment {
     public static PurchaseItemDialogFragment newInstance(LBInventoryItem item, Long loungeId) {
         PurchaseItemDialogFragment f = new PurchaseItemDialogFragment();
         Bundle args = new Bundle();
-        if (item != null) {
-            args.putString(ARGUMENT_ITEM_OBJECTID, item.objectId);
-        }
-        if (loungeId != null) {
-            args.putLong(ARGUMENT_LOUNGE_ID, loungeId);
-        }
+        args.putString(ARGUMENT_ITEM_OBJECTID, item.objectId);
+        args.putLong(ARGUMENT_LOUNGE_ID, loungeId);
         f.setArguments(args);
         return f;
     }
@@ -60,13 +55,8 @@ public class PurchaseItemDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        if (args != null) {
-            mCurrentItemObjectId = args.getString(ARGUMENT_ITEM_OBJECTID);
-            if (args.containsKey(ARGUMENT_LOUNGE_ID)) {
-                mLoungeId = args.getLong(ARGUMENT_LOUNGE_ID);
-            }
-        }
+        mCurrentItemObjectId = getArguments().getString(ARGUMENT_ITEM_OBJECTID);
+        mLoungeId = getArguments().getLong(ARGUMENT_LOUNGE_ID);
         mListener = (PurchaseItemDialogListener) getTargetFragment();
     }
 
@@ -92,42 +82,20 @@ public class PurchaseItemDialogFragment extends DialogFragment {
     }
 
     private void loadData() {
-        LBBookingEngine engine = new LBBookingEngine(new LBBookingEngineCallListener() {
-            @Override
-            public void completion(String title, Exception error) {
-            }
-
+        new LBBookingEngine(new LBBooking.EngineListener() {
             @Override
             public void completion(LBBookingLounge bookingLounge, Exception error) {
                 List<LBInventoryItem> items = bookingLounge != null && bookingLounge.inventories != null
                         ? bookingLounge.inventories : new ArrayList<LBInventoryItem>();
                 for (LBInventoryItem item : items) {
-                    if (item.objectId != null && item.objectId.equals(mCurrentItemObjectId)) {
+                    if (mCurrentItemObjectId.equals(item.objectId)) {
                         item.setSelected(true);
                         mCurrentItem = item;
                     }
                 }
                 renderView(items);
             }
-
-            @Override
-            public void completion(List<LBBookingLounge> bookingLounge, Exception error) {
-            }
-
-            @Override
-            public void completion(Boolean success, Exception error) {
-            }
-
-            @Override
-            public void completion(LBBookingOrder bookingOrder, Exception error) {
-            }
-        });
-        LoungeModel lounge = mLoungeId != null ? LoungeModel.read(mLoungeId) : null;
-        if (lounge == null) {
-            renderView(new ArrayList<LBInventoryItem>());
-        } else {
-            engine.inventoryForLounge(lounge);
-        }
+        }).inventoryForLounge(LoungeModel.read(mLoungeId));
     }
 
     private void renderView(final List<LBInventoryItem> items) {

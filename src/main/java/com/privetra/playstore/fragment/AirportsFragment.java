@@ -72,7 +72,7 @@ public class AirportsFragment extends TaskListFragment implements DatabaseCallLi
             }
         });
 
-        Location location = ((PriveTraApplication) getActivity().getApplication()).getLocation();
+        Location location = PriveTraApplication.getLocation();
         ParseGeoPoint point = location != null ? new ParseGeoPoint(location.getLatitude(), location.getLongitude()) : null;
         mDatabaseCallManager.executeTask(new AirportReadAllQuery(point), this);
     }

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,16 +126,14 @@ public class LoungeDetailFragment extends TaskFragment implements DatabaseCallLi
     }
 
     private void renderView() {
-        if (((ActionBarActivity) getActivity()).getSupportActionBar() != null) {
-            ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(mLounge.name);
-        }
+        getActivity().setTitle(mLounge.name);
 
         ((TextView) mRootView.findViewById(R.id.fragment_lounge_detail_name)).setText(mLounge.name);
         ((TextView) mRootView.findViewById(R.id.fragment_lounge_detail_terminal)).setText(mLounge.terminal);
         ((TextView) mRootView.findViewById(R.id.fragment_lounge_detail_directions)).setText(mLounge.terminalDirections);
 
         // The user's price, worked out as for the lounge list.
-        CurrentTrip currentTrip = ((PriveTraApplication) getActivity().getApplication()).getCurrentTrip();
+        CurrentTrip currentTrip = PriveTraApplication.getCurrentTrip();
         LoungePrice loungePrice = mLounge.bruteAccessCost(getActivity(), currentTrip, mAirport != null ? mAirport.iata : null);
         TextView price = (TextView) mRootView.findViewById(R.id.fragment_lounge_detail_price);
         if (loungePrice.price == 0) {
@@ -177,7 +174,7 @@ public class LoungeDetailFragment extends TaskFragment implements DatabaseCallLi
             @Override
             public void onClick(View v) {
                 // The share dialog saves the check-in with the current location.
-                if (((PriveTraApplication) getActivity().getApplication()).getLocation() == null) {
+                if (PriveTraApplication.getLocation() == null) {
                     Toast.makeText(getActivity(), R.string.fragment_lounge_detail_no_location, Toast.LENGTH_LONG).show();
                 } else {
                     showShare(true);
@@ -363,7 +360,7 @@ public class LoungeDetailFragment extends TaskFragment implements DatabaseCallLi
     private void showRate() {
         // The user's own review of this lounge is edited; without one a new review is made.
         long userReviewId = -1;
-        String userId = ParseUser.getCurrentUser() != null ? ParseUser.getCurrentUser().getObjectId() : null;
+        String userId = ParseUser.getCurrentUser().getObjectId();
         for (ReviewModel review : mReviewList) {
             if (userId != null && userId.equalsIgnoreCase(review.user)) {
                 userReviewId = review.getId();
@@ -410,9 +407,7 @@ public class LoungeDetailFragment extends TaskFragment implements DatabaseCallLi
 
     @Override
     public void onGeolocationRespond(Geolocation geolocation, Location location) {
-        if (getActivity() != null) {
-            ((PriveTraApplication) getActivity().getApplication()).setLocation(location);
-        }
+        PriveTraApplication.setLocation(location);
     }
 
     @Override

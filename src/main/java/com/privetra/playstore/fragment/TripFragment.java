@@ -264,15 +264,12 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ADD_AIRPORT_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
-            AirportModel airport = AirportModel.read(data.getLongExtra("airportId", -1));
-            if (airport != null) {
-                mCurrentTrip.addAirport(airport);
-                onTripChanged();
-                // A trip is valid, and so saved, only once it has an airline.
-                if (!mCurrentTrip.validTrip()) {
-                    showAirlineDialog();
-                }
+        if (requestCode == ADD_AIRPORT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            mCurrentTrip.addAirport(AirportModel.read(data.getLongExtra("airportId", -1)));
+            onTripChanged();
+            // A trip is valid, and so saved, only once it has an airline.
+            if (!mCurrentTrip.validTrip()) {
+                showAirlineDialog();
             }
         }
     }

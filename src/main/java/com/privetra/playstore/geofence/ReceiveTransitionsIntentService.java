@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ReceiveTransitionsIntentService extends IntentService {
 
-    public static final String TAG = "Geofence transitions";
+    private static final String TAG = "Geofence transitions";
 
     public ReceiveTransitionsIntentService() {
         super("ReceiveTransitionsIntentService");

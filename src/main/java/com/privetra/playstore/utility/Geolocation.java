@@ -58,7 +58,7 @@ public class Geolocation implements LocationListener {
         mHandler.postDelayed(mTimeout, TIMEOUT);
     }
 
-    public void stop() {
+    private void stop() {
         mDone = true;
         mHandler.removeCallbacks(mTimeout);
         mLocationManager.removeUpdates(this);

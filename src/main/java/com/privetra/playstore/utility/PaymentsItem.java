@@ -15,7 +15,4 @@ public class PaymentsItem {
     public PaymentsItemType mItemType;
     public LBPaymentCard mCard;
     public LBBookingOrder mBooking;
-
-    public PaymentsItem() {
-    }
 }

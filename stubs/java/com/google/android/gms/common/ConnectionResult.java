@@ -25,14 +25,6 @@ public final class ConnectionResult {
     private final PendingIntent mResolution;
     private final String mErrorMessage;
 
-    public ConnectionResult(int errorCode) {
-        this(errorCode, null, null);
-    }
-
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this(errorCode, resolution, null);
-    }
-
     public ConnectionResult(int errorCode, PendingIntent resolution, String errorMessage) {
         mErrorCode = errorCode;
         mResolution = resolution;
@@ -47,16 +39,8 @@ public final class ConnectionResult {
         return mErrorMessage;
     }
 
-    public PendingIntent getResolution() {
-        return mResolution;
-    }
-
     public boolean hasResolution() {
         return mErrorCode != SUCCESS && mResolution != null;
-    }
-
-    public boolean isSuccess() {
-        return mErrorCode == SUCCESS;
     }
 
     /** Starts the resolution's intent sender for a result, as Play services does. */
@@ -65,11 +49,5 @@ public final class ConnectionResult {
         if (hasResolution()) {
             activity.startIntentSenderForResult(mResolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + mErrorCode + ", resolution=" + mResolution
-                + ", message=" + mErrorMessage + "}";
     }
 }

@@ -6,7 +6,6 @@ public interface Geofence {
 
     int GEOFENCE_TRANSITION_ENTER = 1;
     int GEOFENCE_TRANSITION_EXIT = 2;
-    int GEOFENCE_TRANSITION_DWELL = 4;
     long NEVER_EXPIRE = -1L;
 
     String getRequestId();
@@ -21,10 +20,6 @@ public interface Geofence {
 
     long getExpirationDuration();
 
-    int getLoiteringDelay();
-
-    int getNotificationResponsiveness();
-
     final class Builder {
         private String mRequestId;
         private double mLatitude;
@@ -32,8 +27,6 @@ public interface Geofence {
         private float mRadius;
         private int mTransitionTypes;
         private long mExpirationDuration = NEVER_EXPIRE;
-        private int mLoiteringDelay;
-        private int mNotificationResponsiveness;
 
         public Builder setRequestId(String requestId) {
             mRequestId = requestId;
@@ -57,16 +50,6 @@ public interface Geofence {
             return this;
         }
 
-        public Builder setLoiteringDelay(int loiteringDelayMs) {
-            mLoiteringDelay = loiteringDelayMs;
-            return this;
-        }
-
-        public Builder setNotificationResponsiveness(int notificationResponsivenessMs) {
-            mNotificationResponsiveness = notificationResponsivenessMs;
-            return this;
-        }
-
         public Geofence build() {
             final String requestId = mRequestId;
             final double latitude = mLatitude;
@@ -74,8 +57,6 @@ public interface Geofence {
             final float radius = mRadius;
             final int transitionTypes = mTransitionTypes;
             final long expirationDuration = mExpirationDuration;
-            final int loiteringDelay = mLoiteringDelay;
-            final int notificationResponsiveness = mNotificationResponsiveness;
             return new Geofence() {
                 @Override
                 public String getRequestId() {
@@ -105,16 +86,6 @@ public interface Geofence {
                 @Override
                 public long getExpirationDuration() {
                     return expirationDuration;
-                }
-
-                @Override
-                public int getLoiteringDelay() {
-                    return loiteringDelay;
-                }
-
-                @Override
-                public int getNotificationResponsiveness() {
-                    return notificationResponsiveness;
                 }
 
                 @Override

@@ -15,8 +15,4 @@ public interface GeofencingApi {
 
     PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences,
                                        PendingIntent pendingIntent);
-
-    PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds);
-
-    PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent);
 }

@@ -4,7 +4,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,21 +14,17 @@ public final class GeofencingEvent {
     public static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
     /** ArrayList of String: the request ids of the triggering geofences. */
     public static final String EXTRA_GEOFENCE_LIST = "com.google.android.location.intent.extra.geofence_list";
-    /** Location: where the transition was detected. */
-    public static final String EXTRA_TRIGGERING_LOCATION = "com.google.android.location.intent.extra.triggering_location";
     /** int: an error code (GeofenceStatusCodes); absent when there is no error. */
     public static final String EXTRA_ERROR_CODE = "gms_error_code";
 
     private final int mErrorCode;
     private final int mTransition;
     private final List<Geofence> mTriggeringGeofences;
-    private final Location mTriggeringLocation;
 
-    private GeofencingEvent(int errorCode, int transition, List<Geofence> geofences, Location location) {
+    private GeofencingEvent(int errorCode, int transition, List<Geofence> geofences) {
         mErrorCode = errorCode;
         mTransition = transition;
         mTriggeringGeofences = geofences;
-        mTriggeringLocation = location;
     }
 
     public static GeofencingEvent fromIntent(Intent intent) {
@@ -54,8 +49,7 @@ public final class GeofencingEvent {
                 geofences.add(found != null ? found : new Geofence.Builder().setRequestId(id).build());
             }
         }
-        Location location = intent.getParcelableExtra(EXTRA_TRIGGERING_LOCATION);
-        return new GeofencingEvent(errorCode, transition, geofences, location);
+        return new GeofencingEvent(errorCode, transition, geofences);
     }
 
     public boolean hasError() {
@@ -72,9 +66,5 @@ public final class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return mTriggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return mTriggeringLocation;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.location.LocationServices (Play
-// services are served by no registry here). The default GeofencingApi only records the geofences
+// services are served by no registry here). Its GeofencingApi only records the geofences
 // (readable with getRegisteredGeofences / getGeofencePendingIntent) and reports success; no
-// location is watched. GeofencingApi is non-final so a test can put its own implementation.
+// location is watched.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -12,7 +12,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,9 +19,9 @@ import java.util.Map;
 public final class LocationServices {
 
     public static final Api<Api.ApiOptions.NoOptions> API =
-            new Api<Api.ApiOptions.NoOptions>("LocationServices.API");
+            new Api<Api.ApiOptions.NoOptions>();
 
-    public static GeofencingApi GeofencingApi = new RecordingGeofencingApi();
+    public static final GeofencingApi GeofencingApi = new RecordingGeofencingApi();
 
     /** Registered geofences by request id (a new one with the same id replaces the old). */
     private static final Map<String, Geofence> sGeofences = new LinkedHashMap<String, Geofence>();
@@ -31,7 +30,7 @@ public final class LocationServices {
     private LocationServices() {
     }
 
-    /** A copy of the geofences the default GeofencingApi holds, in the order they were added. */
+    /** A copy of the geofences the GeofencingApi holds, in the order they were added. */
     public static List<Geofence> getRegisteredGeofences() {
         synchronized (sGeofences) {
             return new ArrayList<Geofence>(sGeofences.values());
@@ -62,32 +61,6 @@ public final class LocationServices {
                     sGeofences.remove(geofence.getRequestId());
                     sGeofences.put(geofence.getRequestId(), geofence);
                     sPendingIntents.put(geofence.getRequestId(), pendingIntent);
-                }
-            }
-            return new PendingResult<Status>(new Status(0));
-        }
-
-        @Override
-        public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> geofenceRequestIds) {
-            synchronized (sGeofences) {
-                for (String requestId : geofenceRequestIds) {
-                    sGeofences.remove(requestId);
-                    sPendingIntents.remove(requestId);
-                }
-            }
-            return new PendingResult<Status>(new Status(0));
-        }
-
-        @Override
-        public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
-            synchronized (sGeofences) {
-                Iterator<Map.Entry<String, PendingIntent>> it = sPendingIntents.entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry<String, PendingIntent> entry = it.next();
-                    if (entry.getValue() == null ? pendingIntent == null : entry.getValue().equals(pendingIntent)) {
-                        sGeofences.remove(entry.getKey());
-                        it.remove();
-                    }
                 }
             }
             return new PendingResult<Status>(new Status(0));

@@ -1,15 +1,10 @@
 // Stand-in for Google Play services' com.google.android.gms.wallet.Cart (Play services are served
-// by no registry here): total, currency and line items; the Builder keeps what was set.
+// by no registry here): the Builder keeps the total price; currency and line items are not kept.
 package com.google.android.gms.wallet;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class Cart {
 
     private String mTotalPrice;
-    private String mCurrencyCode;
-    private final ArrayList<LineItem> mLineItems = new ArrayList<LineItem>();
 
     private Cart() {
     }
@@ -22,14 +17,6 @@ public final class Cart {
         return mTotalPrice;
     }
 
-    public String getCurrencyCode() {
-        return mCurrencyCode;
-    }
-
-    public ArrayList<LineItem> getLineItems() {
-        return mLineItems;
-    }
-
     public final class Builder {
         private Builder() {
         }
@@ -40,18 +27,10 @@ public final class Cart {
         }
 
         public Builder setCurrencyCode(String currencyCode) {
-            mCurrencyCode = currencyCode;
             return this;
         }
 
         public Builder addLineItem(LineItem lineItem) {
-            mLineItems.add(lineItem);
-            return this;
-        }
-
-        public Builder setLineItems(List<LineItem> lineItems) {
-            mLineItems.clear();
-            mLineItems.addAll(lineItems);
             return this;
         }
 

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.wallet.FullWallet (Play services are
 // served by no registry here). Parcelable, since it arrives as an Intent extra
 // (WalletConstants.EXTRA_FULL_WALLET). Nothing in the stand-in makes one; the Builder is for
-// test code.
+// test code. Only the payment method token is kept.
 package com.google.android.gms.wallet;
 
 import android.os.Parcel;
@@ -9,7 +9,6 @@ import android.os.Parcelable;
 
 public final class FullWallet implements Parcelable {
 
-    private String mGoogleTransactionId;
     private PaymentMethodToken mPaymentMethodToken;
 
     private FullWallet() {
@@ -17,10 +16,6 @@ public final class FullWallet implements Parcelable {
 
     public static Builder newBuilder() {
         return new FullWallet().new Builder();
-    }
-
-    public String getGoogleTransactionId() {
-        return mGoogleTransactionId;
     }
 
     public PaymentMethodToken getPaymentMethodToken() {
@@ -32,7 +27,6 @@ public final class FullWallet implements Parcelable {
         }
 
         public Builder setGoogleTransactionId(String googleTransactionId) {
-            mGoogleTransactionId = googleTransactionId;
             return this;
         }
 
@@ -53,7 +47,6 @@ public final class FullWallet implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mGoogleTransactionId);
         dest.writeInt(mPaymentMethodToken != null ? 1 : 0);
         if (mPaymentMethodToken != null) {
             dest.writeInt(mPaymentMethodToken.getPaymentMethodTokenizationType());
@@ -65,7 +58,6 @@ public final class FullWallet implements Parcelable {
         @Override
         public FullWallet createFromParcel(Parcel source) {
             FullWallet wallet = new FullWallet();
-            wallet.mGoogleTransactionId = source.readString();
             if (source.readInt() != 0) {
                 int type = source.readInt();
                 wallet.mPaymentMethodToken = new PaymentMethodToken(type, source.readString());

@@ -1,13 +1,8 @@
 // Stand-in for Google Play services' com.google.android.gms.wallet.MaskedWalletRequest (Play
-// services are served by no registry here); the Builder keeps what was set.
+// services are served by no registry here); the Builder's values are not kept.
 package com.google.android.gms.wallet;
 
 public final class MaskedWalletRequest {
-
-    private PaymentMethodTokenizationParameters mPaymentMethodTokenizationParameters;
-    private boolean mShippingAddressRequired;
-    private String mEstimatedTotalPrice;
-    private String mCurrencyCode;
 
     private MaskedWalletRequest() {
     }
@@ -16,43 +11,23 @@ public final class MaskedWalletRequest {
         return new MaskedWalletRequest().new Builder();
     }
 
-    public PaymentMethodTokenizationParameters getPaymentMethodTokenizationParameters() {
-        return mPaymentMethodTokenizationParameters;
-    }
-
-    public boolean isShippingAddressRequired() {
-        return mShippingAddressRequired;
-    }
-
-    public String getEstimatedTotalPrice() {
-        return mEstimatedTotalPrice;
-    }
-
-    public String getCurrencyCode() {
-        return mCurrencyCode;
-    }
-
     public final class Builder {
         private Builder() {
         }
 
         public Builder setPaymentMethodTokenizationParameters(PaymentMethodTokenizationParameters parameters) {
-            mPaymentMethodTokenizationParameters = parameters;
             return this;
         }
 
         public Builder setShippingAddressRequired(boolean shippingAddressRequired) {
-            mShippingAddressRequired = shippingAddressRequired;
             return this;
         }
 
         public Builder setEstimatedTotalPrice(String estimatedTotalPrice) {
-            mEstimatedTotalPrice = estimatedTotalPrice;
             return this;
         }
 
         public Builder setCurrencyCode(String currencyCode) {
-            mCurrencyCode = currencyCode;
             return this;
         }
 

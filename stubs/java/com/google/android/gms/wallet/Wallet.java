@@ -12,41 +12,30 @@ import com.google.android.gms.common.api.Status;
 
 public final class Wallet {
 
-    public static final Api<WalletOptions> API = new Api<WalletOptions>("Wallet.API");
+    public static final Api<WalletOptions> API = new Api<WalletOptions>();
 
     public static Payments Payments = new NotReadyPayments();
 
     private Wallet() {
     }
 
+    /** The Builder's values are not kept. */
     public static final class WalletOptions implements Api.ApiOptions.HasOptions {
-        public final int environment;
-        public final int theme;
 
-        private WalletOptions(Builder builder) {
-            environment = builder.mEnvironment;
-            theme = builder.mTheme;
+        private WalletOptions() {
         }
 
         public static final class Builder {
-            private int mEnvironment = WalletConstants.ENVIRONMENT_TEST;
-            private int mTheme = WalletConstants.THEME_DARK;
 
             public Builder() {
             }
 
             public Builder setEnvironment(int environment) {
-                mEnvironment = environment;
-                return this;
-            }
-
-            public Builder setTheme(int theme) {
-                mTheme = theme;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(this);
+                return new WalletOptions();
             }
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Api (Play services are
-// served by no registry here): names an API that a GoogleApiClient is built with.
+// served by no registry here): the key of an API that a GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
 public final class Api<O extends Api.ApiOptions> {
@@ -16,20 +16,5 @@ public final class Api<O extends Api.ApiOptions> {
             private NoOptions() {
             }
         }
-    }
-
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
     }
 }

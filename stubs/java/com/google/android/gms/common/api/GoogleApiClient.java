@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (Play
 // services are served by no registry here). connect() always succeeds: the connection callbacks'
-// onConnected runs on the main thread. A client built with enableAutoManage connects at once.
+// onConnected runs on the main thread, and no connection failure is ever reported. A client built
+// with enableAutoManage connects at once.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,15 +11,11 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -29,23 +26,17 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context mContext;
-        private final List<Api<?>> mApis = new ArrayList<Api<?>>();
         private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
         private FragmentActivity mAutoManageActivity;
 
         public Builder(Context context) {
-            mContext = context;
         }
 
         public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            mApis.add(api);
             return this;
         }
 
         public <O extends Api.ApiOptions.HasOptions> Builder addApi(Api<O> api, O options) {
-            mApis.add(api);
             return this;
         }
 
@@ -55,16 +46,12 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 
         public Builder enableAutoManage(FragmentActivity fragmentActivity,
                                         OnConnectionFailedListener unresolvedConnectionFailedListener) {
             mAutoManageActivity = fragmentActivity;
-            if (unresolvedConnectionFailedListener != null) {
-                mFailedListeners.add(unresolvedConnectionFailedListener);
-            }
             return this;
         }
 
@@ -77,25 +64,11 @@ public class GoogleApiClient {
         }
     }
 
-    private final Context mContext;
-    private final List<Api<?>> mApis;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
-    private final List<OnConnectionFailedListener> mFailedListeners;
     private volatile boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
-        mContext = builder.mContext;
-        mApis = Collections.unmodifiableList(new ArrayList<Api<?>>(builder.mApis));
         mConnectionCallbacks = new ArrayList<ConnectionCallbacks>(builder.mConnectionCallbacks);
-        mFailedListeners = new ArrayList<OnConnectionFailedListener>(builder.mFailedListeners);
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
-
-    public List<Api<?>> getApis() {
-        return mApis;
     }
 
     public void connect() {
@@ -118,13 +91,5 @@ public class GoogleApiClient {
 
     public void disconnect() {
         mConnected = false;
-    }
-
-    public boolean isConnected() {
-        return mConnected;
-    }
-
-    public boolean isConnecting() {
-        return false;
     }
 }

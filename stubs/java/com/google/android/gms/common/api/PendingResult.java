@@ -14,10 +14,6 @@ public class PendingResult<R extends Result> {
         mResult = result;
     }
 
-    public R await() {
-        return mResult;
-    }
-
     public void setResultCallback(final ResultCallback<? super R> callback) {
         runOnMainThread(new Runnable() {
             @Override

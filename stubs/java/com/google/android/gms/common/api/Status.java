@@ -5,23 +5,13 @@ package com.google.android.gms.common.api;
 public final class Status implements Result {
 
     private final int mStatusCode;
-    private final String mStatusMessage;
 
     public Status(int statusCode) {
-        this(statusCode, null);
-    }
-
-    public Status(int statusCode, String statusMessage) {
         mStatusCode = statusCode;
-        mStatusMessage = statusMessage;
     }
 
     public int getStatusCode() {
         return mStatusCode;
-    }
-
-    public String getStatusMessage() {
-        return mStatusMessage;
     }
 
     public boolean isSuccess() {
@@ -35,7 +25,6 @@ public final class Status implements Result {
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + (mStatusCode == 0 ? "SUCCESS" : Integer.toString(mStatusCode))
-                + (mStatusMessage != null ? ", message=" + mStatusMessage : "") + "}";
+        return "Status{statusCode=" + (mStatusCode == 0 ? "SUCCESS" : Integer.toString(mStatusCode)) + "}";
     }
 }
