@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -156,7 +157,9 @@ public class LoungeDetailTest extends AppBase {
         assertEquals(1, ReviewModel.read(id).voteWith);
         assertTrue(idleUntil(() -> master("GET", "/classes/LBReview/" + id, null).optInt("Upvotes") == 1));
         row.findViewById(R.id.fragment_review_item_review_good).performClick();
-        idleFor(1500);
+        // Both good votes answered (the app tracks each answer) before the tally is read and the
+        // other way is voted, so the server cannot take the second one after the sad one.
+        assertTrue(idleUntil(() -> answeredVotes() == 2));
         assertEquals(1, master("GET", "/classes/LBReview/" + id, null).optInt("Upvotes"));
 
         row.findViewById(R.id.fragment_review_item_review_sad).performClick();
@@ -249,7 +252,7 @@ public class LoungeDetailTest extends AppBase {
         submitText(rate, repeat(30));
         awaitOwnReview("lgCDGafl01", repeat(30));
 
-        idleUntil(() -> texts(detail.findViewById(R.id.fragment_lounge_detail_reviews)).contains(repeat(30)));
+        assertTrue(idleUntil(() -> texts(detail.findViewById(R.id.fragment_lounge_detail_reviews)).contains(repeat(30))));
         final Dialog edit = openRate(detail);
         assertTrue(idleUntil(() -> ((EditText) edit.findViewById(R.id.dialog_lounge_rate_review)).length() == 30));
         edit.findViewById(R.id.dialog_lounge_rate_submit).performClick();
@@ -266,7 +269,7 @@ public class LoungeDetailTest extends AppBase {
         Context ctx = ready();
         Preferences prefs = new Preferences(ctx);
         prefs.setFoursquareToken("t5-foursquare-token");
-        idleUntil(() -> prefs.getFoursquareToken() != null);
+        assertTrue(idleUntil(() -> prefs.getFoursquareToken() != null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         FragmentActivity detail = open("lgLHRno101");
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -286,7 +289,8 @@ public class LoungeDetailTest extends AppBase {
         }));
         assertEquals("lgLHRno101", checkIn[0].getJSONObject("Lounge").getString("objectId"));
         assertEquals(51.4713, checkIn[0].getJSONObject("Location").getDouble("lat"), 1e-6);
-        assertEquals("lgLHRno101", prefs.getCheckInLounge());
+        // Stored by a background commit after "Checked in" shows
+        assertTrue(idleUntil(() -> "lgLHRno101".equals(prefs.getCheckInLounge())));
         assertNotNull(LoungeModel.read("lgLHRno101").lastTimeCheckIn);
 
         Dialog share = ShadowDialog.getLatestDialog();
@@ -351,7 +355,7 @@ public class LoungeDetailTest extends AppBase {
         final Preferences prefs = new Preferences(ctx());
         assertTrue(idleUntil(() -> !prefs.isFirstRunLounges() && ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null));
         prefs.setFirstRun(false);
-        idleUntil(() -> !prefs.isFirstRun());
+        assertTrue(idleUntil(() -> !prefs.isFirstRun()));
         for (String id : accessItems) {
             AccessItemModel item = AccessItemModel.read(id);
             item.selected = true;
@@ -418,6 +422,13 @@ public class LoungeDetailTest extends AppBase {
         ((EditText) rate.findViewById(R.id.dialog_lounge_rate_review)).setText(text);
         rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
         idleFor(100);
+    }
+
+    /** Vote calls the review list has had answered: it tracks each answered good vote. */
+    private static int answeredVotes() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) if (item.msg.startsWith("Content Action: Vote")) n++;
+        return n;
     }
 
     private static String repeat(int length) {

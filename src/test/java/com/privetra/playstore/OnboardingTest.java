@@ -234,6 +234,10 @@ public class OnboardingTest extends AppBase {
 
         credit.onBackPressed();
         back(profileC, credit);
+        // The profile fetches the credit again on resume; Continue counts it once it has arrived
+        // (nothing else is chosen, so "None of the above" then hides).
+        assertTrue(idleUntil(() -> profileC.get().findViewById(R.id.fragment_intro_profile_none_of_above_class)
+                .getVisibility() == View.INVISIBLE));
         assertTrue(continues(profileC.get()));
     }
 
@@ -256,7 +260,7 @@ public class OnboardingTest extends AppBase {
         mPrefs.setFirstRun(false);
         assertTrue(idleUntil(() -> !mPrefs.isFirstRun()));
         ActivityController<TripActivity> tripC = Robolectric.buildActivity(TripActivity.class).setup();
-        idleUntil(() -> dialog(tripC.get()) != null);
+        assertTrue(idleUntil(() -> dialog(tripC.get()) != null));
         DialogFragment dialog = dialog(tripC.get());
         assertNotNull(dialog);
         View root = dialog.getDialog().findViewById(R.id.dialog_access_method_memberships).getRootView();
@@ -298,10 +302,12 @@ public class OnboardingTest extends AppBase {
 
         // Memberships: the four Priority Pass items are one group
         Activity memberships = open(profileC, R.id.fragment_intro_profile_lounge_membership);
+        // The picker saves on a background thread: the user's save is sent before the local row
         tap(memberships, "pwqhul6tj9");
-        assertTrue(idleUntil(() -> serverAccessItems().contains("pwqhul6tj9")));
+        assertTrue(idleUntil(() -> serverAccessItems().contains("pwqhul6tj9") && AccessItemModel.read("pwqhul6tj9").selected));
         tap(memberships, "HnLe2zVZqW");
-        assertTrue(idleUntil(() -> serverAccessItems().toString().equals("[HnLe2zVZqW]")));
+        assertTrue(idleUntil(() -> serverAccessItems().toString().equals("[HnLe2zVZqW]")
+                && !AccessItemModel.read("pwqhul6tj9").selected && AccessItemModel.read("HnLe2zVZqW").selected));
         assertFalse(AccessItemModel.read("pwqhul6tj9").selected);
         assertTrue(AccessItemModel.read("HnLe2zVZqW").selected);
         memberships.onBackPressed();

@@ -53,6 +53,7 @@ import com.privetra.playstore.activity.PaymentsAddCardActivity;
 import com.privetra.playstore.activity.PurchaseActivity;
 import com.privetra.playstore.activity.PurchaseConfirmationActivity;
 import com.privetra.playstore.activity.TripActivity;
+import com.privetra.playstore.androidpay.AndroidPaySettings;
 import com.privetra.playstore.database.model.AirportModel;
 import com.privetra.playstore.database.model.LoungeModel;
 import com.privetra.playstore.dialog.GeneralInfoDialogFragment;
@@ -106,8 +107,13 @@ public class PurchaseTest extends AppBase {
     private ActivityController<PurchaseActivity> mPurchase;
 
     @After
-    public void restoreWallet() {
+    public void restoreWallet() throws Exception {
         Wallet.Payments = mStandInPayments;
+        // AndroidPaySettings keeps the preferences of the app it was first made in, and the Google
+        // Pay default a ready wallet set there, for the tests that follow.
+        Field instance = AndroidPaySettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -201,7 +207,8 @@ public class PurchaseTest extends AppBase {
         purchase.findViewById(R.id.fragment_purchase_complete).performClick();
         DialogFragment name = dialog(purchase, PurchaseNameDialogFragment.class);
         ((AlertDialog) name.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(1000);
+        // Long enough for a reservation the app should not make to reach the server
+        idleFor(2000);
         assertEquals(0, rows("LBBooking", "{\"user\":" + me() + "}").length());
         assertNull(shadowOf(purchase).getNextStartedActivity());
     }
@@ -220,12 +227,15 @@ public class PurchaseTest extends AppBase {
         ((AlertDialog) name.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         String transactionId = confirmationStarted(purchase);
-        JSONObject transaction = row("LBTransaction", transactionId);
-        assertEquals("LB_Status_Success", transaction.getString("status"));
-        assertEquals(52, transaction.getInt("amount"));
-        assertEquals(card.getObjectId(), transaction.getJSONObject("paymentCard").getString("objectId"));
-        assertEquals("transacted", row("LBBooking", transaction.getJSONObject("booking").getString("objectId")).getString("status"));
-        cloud("cancelTransaction", "transactionId", transactionId);
+        try {
+            JSONObject transaction = row("LBTransaction", transactionId);
+            assertEquals("LB_Status_Success", transaction.getString("status"));
+            assertEquals(52, transaction.getInt("amount"));
+            assertEquals(card.getObjectId(), transaction.getJSONObject("paymentCard").getString("objectId"));
+            assertEquals("transacted", row("LBBooking", transaction.getJSONObject("booking").getString("objectId")).getString("status"));
+        } finally {
+            cloud("cancelTransaction", "transactionId", transactionId);
+        }
     }
 
     /** Job 4: with the Wallet stand-in not ready Android Pay is not offered; ready (test Payments), the masked and full wallet pay through a card registered from the Stripe token. */
@@ -266,10 +276,13 @@ public class PurchaseTest extends AppBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         String transactionId = confirmationStarted(purchase);
-        JSONObject transaction = row("LBTransaction", transactionId);
-        assertEquals("LB_Status_Success", transaction.getString("status"));
-        assertEquals("ANDROID PAY", row("LBPaymentCard", transaction.getJSONObject("paymentCard").getString("objectId")).getString("Label"));
-        cloud("cancelTransaction", "transactionId", transactionId);
+        try {
+            JSONObject transaction = row("LBTransaction", transactionId);
+            assertEquals("LB_Status_Success", transaction.getString("status"));
+            assertEquals("ANDROID PAY", row("LBPaymentCard", transaction.getJSONObject("paymentCard").getString("objectId")).getString("Label"));
+        } finally {
+            cloud("cancelTransaction", "transactionId", transactionId);
+        }
     }
 
     /** Job 5: the confirmation confirms the booking and shows lounge, name, guests and one barcode page per code (QR, DataMatrix, Code128) in BebasNeue. */
@@ -278,33 +291,37 @@ public class PurchaseTest extends AppBase {
         waitForUser();
         named();
         String transactionId = paidTransaction("invLHRppl3h", 2, addCard(true));
-        Activity confirmation = openConfirmation(transactionId);
-        List<String> shown = texts(confirmation.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(list("Plaza Premium Lounge", "Terminal 2", "Ada Lovelace + 1 guest", "3 hour lounge access", "1 of 3")));
-        String code = rows("LBBookingOrder", "{\"transaction\":{\"__type\":\"Pointer\",\"className\":\"LBTransaction\",\"objectId\":\"" + transactionId + "\"}}")
-                .getJSONObject(0).getString("confirmationId");
+        try {
+            Activity confirmation = openConfirmation(transactionId);
+            List<String> shown = texts(confirmation.getWindow().getDecorView());
+            assertTrue(shown.toString(), shown.containsAll(list("Plaza Premium Lounge", "Terminal 2", "Ada Lovelace + 1 guest", "3 hour lounge access", "1 of 3")));
+            String code = rows("LBBookingOrder", "{\"transaction\":{\"__type\":\"Pointer\",\"className\":\"LBTransaction\",\"objectId\":\"" + transactionId + "\"}}")
+                    .getJSONObject(0).getString("confirmationId");
 
-        ViewPager pager = (ViewPager) confirmation.findViewById(R.id.fragment_purchase_code_carousel);
-        assertEquals(3, pager.getAdapter().getCount());
-        Set<BarcodeFormat> formats = new HashSet<>();
-        Typeface bebas = Typeface.createFromAsset(confirmation.getAssets(), "fonts/BebasNeue Regular.otf");
-        for (int i = 0; i < 3; i++) {
-            pager.setCurrentItem(i, false);
-            idleFor(100);
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                ViewGroup page = (ViewGroup) pager.getChildAt(c);
-                Result result = decode(((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap());
-                assertEquals(code, result.getText());
-                formats.add(result.getBarcodeFormat());
-                TextView label = (TextView) page.getChildAt(1);
-                assertEquals(code, label.getText().toString());
-                Paint inBebas = new Paint();
-                inBebas.setTypeface(bebas);
-                inBebas.setTextSize(label.getTextSize());
-                assertEquals(inBebas.measureText(code), label.getPaint().measureText(code), 0.01);
+            ViewPager pager = (ViewPager) confirmation.findViewById(R.id.fragment_purchase_code_carousel);
+            assertEquals(3, pager.getAdapter().getCount());
+            Set<BarcodeFormat> formats = new HashSet<>();
+            Typeface bebas = Typeface.createFromAsset(confirmation.getAssets(), "fonts/BebasNeue Regular.otf");
+            for (int i = 0; i < 3; i++) {
+                pager.setCurrentItem(i, false);
+                idleFor(100);
+                for (int c = 0; c < pager.getChildCount(); c++) {
+                    ViewGroup page = (ViewGroup) pager.getChildAt(c);
+                    Result result = decode(((BitmapDrawable) ((ImageView) page.getChildAt(0)).getDrawable()).getBitmap());
+                    assertEquals(code, result.getText());
+                    formats.add(result.getBarcodeFormat());
+                    TextView label = (TextView) page.getChildAt(1);
+                    assertEquals(code, label.getText().toString());
+                    Paint inBebas = new Paint();
+                    inBebas.setTypeface(bebas);
+                    inBebas.setTextSize(label.getTextSize());
+                    assertEquals(inBebas.measureText(code), label.getPaint().measureText(code), 0.01);
+                }
             }
+            assertEquals(new HashSet<>(list(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX, BarcodeFormat.CODE_128)), formats);
+        } finally {
+            giveBack(transactionId);
         }
-        assertEquals(new HashSet<>(list(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX, BarcodeFormat.CODE_128)), formats);
     }
 
     // ------------------------------------------------------------------ rules
@@ -353,18 +370,22 @@ public class PurchaseTest extends AppBase {
         assertEquals("Credit", text(purchase, R.id.fragment_purchase_card_title));
         buy(purchase);
         JSONObject all = row("LBTransaction", confirmationStarted(purchase));
-        assertEquals(30, all.getInt("creditUsed"));
-        assertEquals(0, all.getInt("cardAmount"));
+        JSONObject part;
+        try {
+            assertEquals(30, all.getInt("creditUsed"));
+            assertEquals(0, all.getInt("cardAmount"));
 
-        approve(card.getString("stripeCardId"));
-        mPurchase.pause().resume();
-        waitLoaded(purchase);
-        purchase.findViewById(R.id.fragment_purchase_add).performClick();
-        assertTrue(idleUntil(() -> "Credit + Card(4242)".equals(text(purchase, R.id.fragment_purchase_card_title))));
-        buy(purchase);
-        JSONObject part = row("LBTransaction", confirmationStarted(purchase));
-        cloud("cancelTransaction", "transactionId", part.getString("objectId"));
-        cloud("cancelTransaction", "transactionId", all.getString("objectId"));
+            approve(card.getString("stripeCardId"));
+            mPurchase.pause().resume();
+            waitLoaded(purchase);
+            purchase.findViewById(R.id.fragment_purchase_add).performClick();
+            assertTrue(idleUntil(() -> "Credit + Card(4242)".equals(text(purchase, R.id.fragment_purchase_card_title))));
+            buy(purchase);
+            part = row("LBTransaction", confirmationStarted(purchase));
+            cloud("cancelTransaction", "transactionId", part.getString("objectId"));
+        } finally {
+            cloud("cancelTransaction", "transactionId", all.getString("objectId"));
+        }
         assertEquals(5, part.getInt("creditUsed"));
         assertEquals(55, part.getInt("cardAmount"));
         assertEquals("LB_Status_Success", part.getString("status"));
@@ -450,11 +471,15 @@ public class PurchaseTest extends AppBase {
         waitForUser();
         named();
         String transactionId = paidTransaction("invJFKwng3h", 1, addCard(true));
-        List<String> first = texts(openConfirmation(transactionId).getWindow().getDecorView());
-        List<String> second = texts(openConfirmation(transactionId).getWindow().getDecorView());
-        assertTrue(first.contains("Wingtips Lounge"));
-        assertEquals(first, second);
-        assertEquals(1, rows("LBBookingOrder", "{\"transaction\":{\"__type\":\"Pointer\",\"className\":\"LBTransaction\",\"objectId\":\"" + transactionId + "\"}}").length());
+        try {
+            List<String> first = texts(openConfirmation(transactionId).getWindow().getDecorView());
+            List<String> second = texts(openConfirmation(transactionId).getWindow().getDecorView());
+            assertTrue(first.contains("Wingtips Lounge"));
+            assertEquals(first, second);
+            assertEquals(1, rows("LBBookingOrder", "{\"transaction\":{\"__type\":\"Pointer\",\"className\":\"LBTransaction\",\"objectId\":\"" + transactionId + "\"}}").length());
+        } finally {
+            giveBack(transactionId);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -693,6 +718,16 @@ public class PurchaseTest extends AppBase {
                 "label", "Visa", "userId", ParseUser.getCurrentUser().getObjectId());
         if (approved) approve(card.getString("stripeCardId"));
         return card;
+    }
+
+    /**
+     * A confirmed booking cannot be cancelled, so its units would stay taken for the rest of the
+     * (UTC) day; the test hands them back with the master key, so that later runs that day still
+     * find the lounge bookable.
+     */
+    private static void giveBack(String transactionId) throws Exception {
+        String bookingId = row("LBTransaction", transactionId).getJSONObject("booking").getString("objectId");
+        master("PUT", "classes/LBBooking/" + bookingId, "{\"status\":\"released\"}");
     }
 
     /** Reserves and pays (with an approved card) as the current user; returns the transaction id. */

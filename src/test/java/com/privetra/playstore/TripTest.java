@@ -28,6 +28,7 @@ import com.privetra.playstore.activity.LoungeDetailActivity;
 import com.privetra.playstore.activity.PaymentsActivity;
 import com.privetra.playstore.activity.PurchaseActivity;
 import com.privetra.playstore.activity.TripActivity;
+import com.privetra.playstore.database.DatabaseCallManager;
 import com.privetra.playstore.database.model.AccessItemModel;
 import com.privetra.playstore.database.model.AirlineModel;
 import com.privetra.playstore.database.model.AirportModel;
@@ -40,6 +41,7 @@ import com.privetra.playstore.fragment.ProfilePhotosFragment;
 import com.privetra.playstore.fragment.ProfileReviewsFragment;
 import com.privetra.playstore.fragment.TripFragment;
 import com.privetra.playstore.utility.ArrayConverter;
+import com.privetra.playstore.utility.DateConvertor;
 import com.privetra.playstore.utility.Preferences;
 import com.privetra.playstore.utility.User;
 
@@ -277,7 +279,7 @@ public class TripTest extends AppBase {
         final Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         assertTrue(idleUntil(() -> prefs.getViewedAdverts().contains("adPromo001")));
         FragmentActivity again = restart();
-        idleFor(3000);
+        assertTrue(idleUntil(() -> advertsStored(again)));
         assertNull("shown once", again.getSupportFragmentManager().findFragmentByTag("promotion"));
     }
 
@@ -347,7 +349,8 @@ public class TripTest extends AppBase {
         assertEquals(PLAZA, LoungeModel.read("lgLHRplz01").name);
         assertEquals("LHR-PPL-T2", LoungeModel.read("lgLHRplz01").bookingLoungeId);
         assertEquals("SFO", AirportModel.read(SFO).iata);
-        Date saved = new Date(prefs.getCheckNewDataDate());
+        // Stored as TripFragment writes it: the device's zone name, read back the same way
+        Date saved = DateConvertor.stringToDate(prefs.getCheckNewDataDate(), "EEE MMM dd HH:mm:ss zzz yyyy");
         assertTrue(saved.getTime() > start - 60000);
     }
 
@@ -461,7 +464,8 @@ public class TripTest extends AppBase {
         String expired = RuntimeEnvironment.getApplication().getString(R.string.dialog_settings_email_code_expired);
         assertTrue(idleUntil(() -> expired.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(showing(dialog));
-        assertFalse(new User(RuntimeEnvironment.getApplication()).isDeviceLinked());
+        // The link made when the code was sent is undone by a background commit
+        assertTrue(idleUntil(() -> !new User(RuntimeEnvironment.getApplication()).isDeviceLinked()));
         assertEquals(me, ParseUser.getCurrentUser().getObjectId());
     }
 
@@ -504,6 +508,20 @@ public class TripTest extends AppBase {
         tripPrefs().edit().putString(ctx.getString(R.string.prefs_key_trip_airline), airline)
                 .putString(ctx.getString(R.string.prefs_key_trip_airports), ArrayConverter.convertArrayToString(Arrays.asList(airports)))
                 .putString(ctx.getString(R.string.prefs_key_trip_clasess), ArrayConverter.convertArrayToString(Arrays.asList(classes))).commit();
+    }
+
+    /**
+     * True once the trip screen has stored the server's adverts, i.e. has decided on the promotion
+     * (its fields are read only to time that check).
+     */
+    static boolean advertsStored(FragmentActivity a) throws Exception {
+        Field adverts = TripFragment.class.getDeclaredField("mAdverts");
+        Field manager = TripFragment.class.getDeclaredField("mDatabaseCallManager");
+        Field tasks = DatabaseCallManager.class.getDeclaredField("mTaskList");
+        adverts.setAccessible(true);
+        manager.setAccessible(true);
+        tasks.setAccessible(true);
+        return adverts.get(tripFragment(a)) != null && ((List<?>) tasks.get(manager.get(tripFragment(a)))).isEmpty();
     }
 
     static boolean showing(DialogFragment dialog) {
