@@ -115,11 +115,12 @@ public class ArrivalTest extends AppBase {
 
     /**
      * Rules: an exit transition sets no alarm; a fix away from the entered airport posts nothing;
-     * the next arrival notifies that airport with its own count (CDG: one lounge).
+     * the next arrival notifies that airport with its own count (CDG: one lounge); an airport
+     * removed from the trip, also the last one, sets no alarm though its fence stays.
      */
     @Test
     public void onlyAFixNearTheEnteredAirportNotifiesWithItsCount() throws Exception {
-        startTrip(LHR, CDG);
+        TripActivity trip = startTrip(LHR, CDG);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
 
         transition(LHR, Geofence.GEOFENCE_TRANSITION_EXIT);
@@ -134,6 +135,16 @@ public class ArrivalTest extends AppBase {
         assertNotNull(notification);
         assertEquals("Lounges at CDG", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("1 lounge is available here", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        final Preferences preferences = new Preferences(mApp);
+        TripTest.airportAction(trip, 1, 0);
+        assertTrue(idleUntil(() -> preferences.getGeofenceList().equals(Arrays.asList(LHR))));
+        transition(CDG, Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertNull(alarms.getNextScheduledAlarm());
+        TripTest.airportAction(trip, 0, 0);
+        assertTrue(idleUntil(() -> preferences.getGeofenceList().isEmpty()));
+        transition(LHR, Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertNull(alarms.getNextScheduledAlarm());
     }
 
     /*

@@ -131,17 +131,23 @@ public class LoungeDetailTest extends AppBase {
         assertEquals("[FREE, USD 32, GBP 45]", costs.toString());
     }
 
-    /** Job 3: another user's review comes from the server, is stored, and is shown with its author. */
+    /** Job 3: another user's review comes from the server, is stored, and is shown with its author; once the author hides it, it is gone. */
     @Test
     public void reviewsWithAuthors() throws Exception {
         ready();
-        JSONObject review = reviewBy(signUp("Bernard"), "lgSFOucl01", 3, "Plenty of seats and a good view of the runway.");
+        JSONObject bernard = signUp("Bernard");
+        JSONObject review = reviewBy(bernard, "lgSFOucl01", 3, "Plenty of seats and a good view of the runway.");
         FragmentActivity detail = open("lgSFOucl01");
         List<String> shown = texts(detail.findViewById(R.id.fragment_lounge_detail_reviews));
         assertTrue(shown.toString(), shown.contains("Bernard") && shown.contains("Plenty of seats and a good view of the runway."));
         assertNotNull(ReviewModel.read(review.getString("objectId")));
         assertEquals(View.GONE, detail.findViewById(R.id.fragment_lounge_detail_reviews_empty).getVisibility());
         shotView(detail.findViewById(R.id.fragment_lounge_detail_reviews), "target/lounge-detail-reviews.png");
+
+        rest("PUT", "/classes/LBReview/" + review.getString("objectId"), new JSONObject().put("Hidden", true), bernard.getString("sessionToken"));
+        FragmentActivity again = open("lgSFOucl01");
+        assertFalse(texts(again.findViewById(R.id.fragment_lounge_detail_reviews)).contains("Plenty of seats and a good view of the runway."));
+        assertNull(ReviewModel.read(review.getString("objectId")));
     }
 
     /** Job 4 and the rule: a vote changes the review's tally once per user; voting again the other way moves it. */

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -90,6 +91,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Buying lounge access (issue 6): the purchase screen, its dialogs, LBBooking against the server's
@@ -334,7 +336,18 @@ public class PurchaseTest extends AppBase {
         addCard(true);
         FragmentActivity purchase = openPurchase(LHR_PLAZA);
         purchase.findViewById(R.id.fragment_purchase_currency_change_relative).performClick();
+        // The choice is committed in the background; here that commit comes late.
+        final CountDownLatch late = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                late.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         pickAndDone(purchase, PurchaseCurrencyDialogFragment.class, R.id.dialog_purchase_currency_list, "GBP");
+        idleFor(300);
+        late.countDown();
         assertTrue(idleUntil(() -> "GBP".equals(text(purchase, R.id.fragment_purchase_cart_change))));
         waitLoaded(purchase);
         purchase.findViewById(R.id.fragment_purchase_add).performClick();

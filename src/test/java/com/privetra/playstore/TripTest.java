@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -96,6 +97,9 @@ public class TripTest extends AppBase {
         final SharedPreferences sp = tripPrefs();
         final String idKey = ctx.getString(R.string.prefs_key_trip_object_id);
         addAirport(a, "LHR");
+        AlertDialog airlines = ShadowAlertDialog.getLatestAlertDialog();
+        airlines.onBackPressed();
+        assertTrue("without an airline the dialog stays", airlines.isShowing());
         pickAirline("British Airways"); // the trip is valid, so saved, once it has an airline
         assertTrue("the new LBTrip's id is kept", idleUntil(() -> sp.getString(idKey, "").length() > 0));
         String tripId = sp.getString(idKey, "");
@@ -178,10 +182,12 @@ public class TripTest extends AppBase {
         assertEquals(address, rest("GET", "users/" + ParseUser.getCurrentUser().getObjectId(), null).getString("email"));
     }
 
-    /** Job 4: an email already taken links this device to that account with the code the server sent. */
+    /** Job 4: an email already taken links this device to that account with the code the server sent; the pages show its access. */
     @Test
     public void takenEmailLinksDeviceWithCode() throws Exception {
+        savedTrip(BA, new String[]{JFK}, "200");
         FragmentActivity a = returningUser(false, false);
+        awaitPages(a, "accessible[Wingtips Lounge] free[] all[Centurion Lounge, Wingtips Lounge]");
         String address = "t4-link-" + UUID.randomUUID() + "@example.com";
         JSONObject other = rest("POST", "users", "{\"username\":\"" + address + "\",\"password\":\"" + address + "\",\"email\":\"" + address
                 + "\",\"AccessItems\":[{\"__type\":\"Pointer\",\"className\":\"LBAccessItem\",\"objectId\":\"ccAmexPlat\"}]}");
@@ -192,6 +198,7 @@ public class TripTest extends AppBase {
         dialog.getDialog().findViewById(R.id.dialog_settings_email_submit).performClick();
         assertTrue(idleUntil(() -> other.getString("objectId").equals(ParseUser.getCurrentUser().getObjectId())
                 && AccessItemModel.read("ccAmexPlat").selected && !showing(dialog)));
+        awaitPages(a, "accessible[Centurion Lounge, Wingtips Lounge] free[Centurion Lounge] all[Centurion Lounge, Wingtips Lounge]");
     }
 
     /** Job 5: the five notification switches save on the user. */
@@ -257,11 +264,14 @@ public class TripTest extends AppBase {
     public void promotionShowsOnceAndOpensFilledUrl() throws Exception {
         savedTrip(BA, new String[]{LHR, JFK}, "200", "200");
         AirportModel lhr = waitForSeed(LHR);
-        Location here = new Location("test");
+        FragmentActivity a = returningUser(false, true);
+        // The trip screen asks for a fix; the rows then show how far away each airport is.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lhr.locationLatitude);
         here.setLongitude(lhr.locationLongitude);
-        PriveTraApplication.setLocation(here);
-        FragmentActivity a = returningUser(false, true);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertTrue(idleUntil(() -> distance(a, 0).equals("0 miles away") && distance(a, 1).matches("\\d{4} miles away")));
 
         final DialogFragment[] promo = new DialogFragment[1];
         assertTrue(idleUntil(() -> (promo[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("promotion")) != null));
@@ -278,9 +288,16 @@ public class TripTest extends AppBase {
 
         final Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         assertTrue(idleUntil(() -> prefs.getViewedAdverts().contains("adPromo001")));
-        FragmentActivity again = restart();
-        assertTrue(idleUntil(() -> advertsStored(again)));
-        assertNull("shown once", again.getSupportFragmentManager().findFragmentByTag("promotion"));
+        String ended = rest("POST", "classes/LBAdvert", "{\"Name\":\"Ended offer\",\"Hidden\":false,\"URL\":\"http://localhost:1337/static/promo.html\","
+                + "\"startDate\":{\"__type\":\"Date\",\"iso\":\"2020-01-01T00:00:00.000Z\"},\"endDate\":{\"__type\":\"Date\",\"iso\":\"2020-02-01T00:00:00.000Z\"},"
+                + "\"ACL\":{\"*\":{\"read\":true}}}").getString("objectId");
+        try {
+            FragmentActivity again = restart();
+            assertTrue(idleUntil(() -> advertsStored(again)));
+            assertNull("shown once, and not after its campaign", again.getSupportFragmentManager().findFragmentByTag("promotion"));
+        } finally {
+            rest("DELETE", "classes/LBAdvert/" + ended, null);
+        }
     }
 
     /** Job 8: the profile lists the user's photos and reviews; deleting hides each on the server, then the empty state shows. */
@@ -583,6 +600,11 @@ public class TripTest extends AppBase {
         ListView list = (ListView) a.findViewById(R.id.fragment_trip_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         idleFor(200);
+    }
+
+    static String distance(FragmentActivity a, int position) {
+        ListView list = (ListView) a.findViewById(R.id.fragment_trip_list);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.fragment_trip_item_distance)).getText().toString();
     }
 
     /** Each trip row as shown: IATA, then the travel class when its label is visible. */

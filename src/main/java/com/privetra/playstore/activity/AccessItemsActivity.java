@@ -1,7 +1,9 @@
 package com.privetra.playstore.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
@@ -119,6 +121,16 @@ public abstract class AccessItemsActivity extends InstabugActionBarActivity impl
         if (!isFinishing()) {
             mAdapter = createAdapter(((AccessItemReadAllData) data).getAccessItemModelList());
             ExpandableListView listView = (ExpandableListView) findViewById(android.R.id.list);
+            // The expand arrow sits 50dp to 10dp from the right edge, clear of the group's name,
+            // as on the Memberships picker; from API 18 the theme's relative bounds take precedence.
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            int left = metrics.widthPixels - (int) (50 * metrics.density);
+            int right = metrics.widthPixels - (int) (10 * metrics.density);
+            if (Build.VERSION.SDK_INT < 18) {
+                listView.setIndicatorBounds(left, right);
+            } else {
+                listView.setIndicatorBoundsRelative(left, right);
+            }
             listView.setAdapter(mAdapter);
             listView.setOnChildClickListener(this);
         }

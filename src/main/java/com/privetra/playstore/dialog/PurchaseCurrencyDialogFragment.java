@@ -3,7 +3,9 @@ package com.privetra.playstore.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -89,7 +91,18 @@ public class PurchaseCurrencyDialogFragment extends DialogFragment {
                         if (mCurrentCurrency != null) {
                             new LBCurrency().setDefaultCurrency(mCurrentCurrency.currencyCode);
                         }
-                        mListener.onPurchaseCurrencyDoneClick(PurchaseCurrencyDialogFragment.this, mCurrentCurrency);
+                        // The preference is committed on AsyncTask's serial executor, so the
+                        // listener, which reads it back, is called once that commit has run.
+                        final Handler handler = new Handler();
+                        AsyncTask.execute(new Runnable() {
+                            public void run() {
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        mListener.onPurchaseCurrencyDoneClick(PurchaseCurrencyDialogFragment.this, mCurrentCurrency);
+                                    }
+                                });
+                            }
+                        });
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -246,19 +246,25 @@ public class LoungeDetailFragment extends TaskFragment implements DatabaseCallLi
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("LBReview");
         query.whereEqualTo("Lounge", mLounge.objectId);
-        query.whereNotEqualTo("Hidden", true);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (mRootView == null) {
                     return;
                 }
-                // Stored reviews keep their local vote; only new ones are created. Offline, the
-                // stored reviews are still shown.
+                // Stored reviews keep their local vote; only new ones are created, and one that
+                // its author hid since is hidden here too. Offline, the stored reviews are still
+                // shown.
                 List<ParseObject> newReviews = new ArrayList<ParseObject>();
                 if (e == null) {
                     for (ParseObject object : objects) {
-                        if (ReviewModel.read(object.getObjectId()) == null) {
+                        ReviewModel stored = ReviewModel.read(object.getObjectId());
+                        if (object.getBoolean("Hidden")) {
+                            if (stored != null) {
+                                stored.hidden = true;
+                                stored.save();
+                            }
+                        } else if (stored == null) {
                             newReviews.add(object);
                         } else {
                             ReviewModel.userUpdate(object);

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,6 +70,8 @@ import com.privetra.playstore.entity.LoungePrice;
 import com.privetra.playstore.geofence.GeofenceRequester;
 import com.privetra.playstore.task.TaskFragment;
 import com.privetra.playstore.utility.DateConvertor;
+import com.privetra.playstore.utility.Geolocation;
+import com.privetra.playstore.utility.GeolocationListener;
 import com.privetra.playstore.utility.Logcat;
 import com.privetra.playstore.utility.Preferences;
 import com.google.android.gms.location.Geofence;
@@ -92,7 +96,7 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
         SelectTravelClassDialogFragment.SelectTravelClassDialogListener,
         AccessMethodDialogFragment.AccessMethodDialogListener,
         PromotionDialogFragment.PromotionDialogListener,
-        SettingsEmailDialogFragment.SettingsEmailDialogListener {
+        SettingsEmailDialogFragment.SettingsEmailDialogListener, GeolocationListener {
 
     private static final int ADD_AIRPORT_REQUEST_CODE = 202;
     private static final String DIALOG_ACCESS_METHOD = "access_method";
@@ -192,6 +196,20 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
             AccessMethodDialogFragment dialog = AccessMethodDialogFragment.newInstance();
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), DIALOG_ACCESS_METHOD);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The trip rows show how far away each airport is, and the promotion's URL whether the
+        // user is at one.
+        try {
+            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            new Geolocation(locationManager, this);
+        } catch (IllegalArgumentException exception) {
+            // ignored
         }
     }
 
@@ -302,6 +320,8 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
         final List<AirlineModel> airlines = AirlineModel.readAll();
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.fragment_trip_airline_title)
+                // The trip is saved only with an airline, so without one a choice must be made.
+                .setCancelable(mCurrentTrip.validTrip())
                 .setAdapter(new AirlineListAdapter(getActivity(), airlines), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -330,6 +350,9 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
         }
         if (!geofences.isEmpty()) {
             new GeofenceRequester(getActivity()).addGeofences(geofences);
+        } else {
+            // No airport is left to notify about.
+            new Preferences(getActivity()).setGeofenceList(new ArrayList<String>());
         }
     }
 
@@ -485,12 +508,13 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
 
     @Override
     public void onEmailSetClick(DialogFragment dialog) {
+        // Called once the linked account's access items are stored.
+        loadLounges();
     }
 
     @Override
     public void onLoginUser(DialogFragment dialog) {
-        // A linked account brings its own access items.
-        loadLounges();
+        // The linked account's access items arrive later, in onEmailSetClick.
     }
 
     /*
@@ -512,13 +536,19 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
     }
 
     /**
-     * Shows the first stored, not hidden advert that was not shown before, and marks it viewed.
+     * Shows the first stored, not hidden advert in its campaign window that was not shown before,
+     * and marks it viewed.
      */
     private void showPromotion() {
         Preferences preferences = new Preferences(getActivity());
         for (ParseObject advert : mAdverts) {
             String advertId = advert.getObjectId();
-            if (AdvertModel.read(advertId) != null && !preferences.getViewedAdverts().contains(advertId)) {
+            AdvertModel model = AdvertModel.read(advertId);
+            Date now = new Date();
+            // Only an advert whose campaign window holds today is shown.
+            if (model != null && (model.startDate == null || !now.before(model.startDate))
+                    && (model.endDate == null || !now.after(model.endDate))
+                    && !preferences.getViewedAdverts().contains(advertId)) {
                 Set<String> viewed = new HashSet<String>(preferences.getViewedAdverts());
                 viewed.add(advertId);
                 preferences.setViewedAdverts(viewed);
@@ -550,6 +580,17 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
                 mPromotionPending = true;
             }
         }
+    }
+
+    @Override
+    public void onGeolocationRespond(Geolocation geolocation, Location location) {
+        PriveTraApplication.setLocation(location);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onGeolocationFail(Geolocation geolocation) {
+        Logcat.e("TripFragment.onGeolocationFail()");
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.privetra.playstore.utility.Logcat;
+import com.privetra.playstore.utility.Preferences;
 
 import java.util.List;
 
@@ -34,8 +35,10 @@ public class ReceiveTransitionsIntentService extends IntentService {
         if (geofencingEvent.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER) {
             List<Geofence> geofences = geofencingEvent.getTriggeringGeofences();
             // GeofenceAlarmReceiver keeps one alarm at a time, so the first airport entered is
-            // the one that is notified.
-            if (geofences != null && !geofences.isEmpty()) {
+            // the one that is notified. A fence of an airport no longer on the trip (not in the
+            // list GeofenceRequester last registered) notifies nothing.
+            if (geofences != null && !geofences.isEmpty()
+                    && new Preferences(this).getGeofenceList().contains(geofences.get(0).getRequestId())) {
                 String requestId = geofences.get(0).getRequestId();
                 Logcat.d(TAG, "entered " + requestId);
                 new GeofenceAlarmReceiver().setAlarm(this, requestId);
