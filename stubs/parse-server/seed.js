@@ -90,7 +90,7 @@ async function upsert(className, rows, keyField, acl) {
     objectId: 'adPromo001', Name: 'Lounge access for less', Hidden: false, CampaignType: 'promotion', Tags: ['lounges'],
     URL: 'http://localhost:1337/static/promo.html?member=%memberId%&trip=%tripId%&airport=%viewingAirport%&within=%withinAirport%',
     Content: { subtitleText: 'Save on your next lounge visit', titleBGColor: { red: 33, green: 150, blue: 243 },
-      subtitleTextColor: { red: 255, green: 255, blue: 255 }, logoURL: photoUrl, promoURL: photoUrl },
+      subtitleTextColor: { red: 13, green: 71, blue: 161 }, logoURL: photoUrl, promoURL: photoUrl },
     startDate: { __type: 'Date', iso: '2016-01-01T00:00:00.000Z' }, endDate: { __type: 'Date', iso: '2030-12-31T00:00:00.000Z' },
   }], 'objectId', PUBLIC_READ);
   const photos = [['imgLHRgal01', 'lgLHRgal01', 'The bar at the Galleries Club'], ['imgLHRgal02', 'lgLHRgal01', 'Seats by the window'],

@@ -273,18 +273,8 @@ public class TripTest extends AppBase {
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         assertTrue(idleUntil(() -> distance(a, 0).equals("0 miles away") && distance(a, 1).matches("\\d{4} miles away")));
 
-        final DialogFragment[] promo = new DialogFragment[1];
-        assertTrue(idleUntil(() -> (promo[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("promotion")) != null));
-        List<String> shown = texts(promo[0].getDialog().getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Lounge access for less") && shown.contains("Save on your next lounge visit"));
-        look(promo[0].getDialog().getWindow().getDecorView(), "t4-promotion");
-        ((AlertDialog) promo[0].getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final Intent[] opened = new Intent[1];
-        assertTrue(idleUntil(() -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null));
-        Intent view = opened[0];
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:1337/static/promo.html?member=" + ParseUser.getCurrentUser().getObjectId()
-                + "&trip=&airport=LHR&within=LHR", view.getDataString());
+                + "&trip=&airport=LHR&within=LHR", learnMore(a));
 
         final Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         assertTrue(idleUntil(() -> prefs.getViewedAdverts().contains("adPromo001")));
@@ -298,6 +288,15 @@ public class TripTest extends AppBase {
         } finally {
             rest("DELETE", "classes/LBAdvert/" + ended, null);
         }
+    }
+
+    /** With no fix known, Learn more writes "none" for %withinAirport%, as for the other unknowns. */
+    @Test
+    public void promotionWithoutFixIsWithinNone() throws Exception {
+        savedTrip(BA, new String[]{LHR, JFK}, "200", "200");
+        PriveTraApplication.setLocation(null);
+        String url = learnMore(returningUser(false, true));
+        assertTrue(url, url.endsWith("&airport=LHR&within=none"));
     }
 
     /** Job 8: the profile lists the user's photos and reviews; deleting hides each on the server, then the empty state shows. */
@@ -499,6 +498,20 @@ public class TripTest extends AppBase {
                 && !prefs.isFirstRunLounges()
                 && ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null));
         return Robolectric.buildActivity(TripActivity.class).setup().get();
+    }
+
+    /** Waits for the promotion dialog, presses Learn more and returns the URL it opens. */
+    static String learnMore(FragmentActivity a) throws Exception {
+        final DialogFragment[] promo = new DialogFragment[1];
+        assertTrue(idleUntil(() -> (promo[0] = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("promotion")) != null));
+        List<String> shown = texts(promo[0].getDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Lounge access for less") && shown.contains("Save on your next lounge visit"));
+        look(promo[0].getDialog().getWindow().getDecorView(), "t4-promotion");
+        ((AlertDialog) promo[0].getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Intent[] opened = new Intent[1];
+        assertTrue(idleUntil(() -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        return opened[0].getDataString();
     }
 
     /** As after a new process: the app's current trip is dropped and the launcher starts again. */

@@ -285,7 +285,7 @@ public class PromotionDialogFragment extends DialogFragment {
 		.replace("%viewingAirport%",viewingAirport);
 
 		// A null mAirport ends up in the catch, which writes "none". When no location is known,
-		// %withinAirport% is left in the URL unchanged.
+		// %withinAirport% is still there at the return, which also writes "none".
 		try{
 			ParseGeoPoint airportGeoPoint = new ParseGeoPoint(mAirport.locationLatitude, mAirport.locationLongitude);
 			
@@ -313,6 +313,6 @@ public class PromotionDialogFragment extends DialogFragment {
 			urlString = urlString.replace("%withinAirport%","none");
 		}
 
-		return urlString;
+		return urlString.replace("%withinAirport%","none");
     }
 }
