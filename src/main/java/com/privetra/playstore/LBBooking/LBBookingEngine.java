@@ -117,8 +117,8 @@ public class LBBookingEngine {
             // Make sure the booking Id isn't nil
             String anId = aLounge.bookingLoungeId;
             if (anId == null){
-                //** need to figure this out here
-                return;
+                // A lounge without a booking id cannot be booked, so it is left out of the results.
+                continue;
             }
 
             // Check to see if the booking lounge already exists
@@ -154,6 +154,26 @@ public class LBBookingEngine {
             ParseCloud.callFunctionInBackground("availabilities",params, new FunctionCallback<ArrayList<ParseObject>>() {
                 @Override
                 public void done(ArrayList<ParseObject> availableLounges, ParseException e) {
+                    if (e == null) {
+                        // Each returned inventory item goes to the lounge with its booking lounge id.
+                        for (ParseObject anItem : availableLounges) {
+                            Map<String, Object> dict = new HashMap<String, Object>();
+                            for (String key : anItem.keySet()) {
+                                dict.put(key, anItem.get(key));
+                            }
+                            bookingLounges.get(anItem.getString("bookingLoungeId")).inventories.add(LBInventoryItem.createFromDict(dict));
+                        }
+                    }
+                    for (String anId : missingKeys) {
+                        LBBookingLounge bookingLounge = bookingLounges.get(anId);
+                        if (e == null) {
+                            sortInventoryByPrice(bookingLounge.inventories);
+                            resultLounges.add(bookingLounge);
+                        } else {
+                            // As in inventoryForLounge, a failed fetch stores null, so the lounge is fetched again.
+                            bookingLounge.inventories = null;
+                        }
+                    }
                     completion(resultLounges, e);
                 }
             });

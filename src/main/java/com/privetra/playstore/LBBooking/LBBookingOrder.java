@@ -134,9 +134,9 @@ public class LBBookingOrder extends ParseObject {
     // Get Units
     public Integer getUnits() {
 
-        // Returns -1 without data, and null when data has no "units" value.
+        // Returns -1 without data or without a "units" value.
         Integer units = -1;
-        if (data != null) {
+        if (data != null && data.get("units") != null) {
             units = (Integer) data.get("units");
         }
         return units;

@@ -204,9 +204,9 @@ public class LBCredit {
         LBCredit sharedInstance = new LBCredit(null);
 
         sharedInstance.creditCode = creditCode;
-        // A missing "value" leaves value at 0.
+        // A missing "value" leaves value at 0. It arrives as Integer when whole and as Double otherwise.
         if(parseObject.get("value") != null) {
-            sharedInstance.value = Float.valueOf((int)parseObject.get("value"));
+            sharedInstance.value = ((Number)parseObject.get("value")).floatValue();
         }
 
         return sharedInstance;

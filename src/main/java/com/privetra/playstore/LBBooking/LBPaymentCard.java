@@ -110,8 +110,8 @@ public class LBPaymentCard extends ParseObject{
 
     /**
      * true turns off the Android Pay default and asks the server to make this card the default;
-     * the listener is called only on success, with "". false saves eventually and always calls the
-     * listener with the save result.
+     * the listener is called only on success, with "". false clears the card's Default column,
+     * saves eventually and always calls the listener with the save result.
      */
     public void setDefault(boolean aBoolean) {
         defaultBoolean = aBoolean;
@@ -141,6 +141,7 @@ public class LBPaymentCard extends ParseObject{
             }
         }
         else {
+            put(LBPaymentCardPropertyDefault, aBoolean);
             saveEventually(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {

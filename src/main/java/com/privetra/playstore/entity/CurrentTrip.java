@@ -38,6 +38,7 @@ public class CurrentTrip {
 
     private String mObjectId; //obiectId
     private String mOldObjectId;
+    private ParseObject mNewTrip; // the new LBTrip whose first save has not returned its id yet
 
     private AirlineModel mAirline;
     private List<AirportModel> mAirportList;
@@ -230,6 +231,7 @@ public class CurrentTrip {
 
         mObjectId = "";
         mOldObjectId = "";
+        mNewTrip = null;
         mAirline = null;
         mIsValid = false;
         mCurrentAirportPossition = 0;
@@ -871,19 +873,24 @@ public class CurrentTrip {
 
     /**
      * Builds an "LBTrip" Parse object from the adapter's lists. The object id is set only when
-     * non-empty, so an empty mObjectId makes Parse create a new row. A previous id longer than 3
-     * characters is linked as a "BasedOn" pointer.
+     * non-empty, so an empty mObjectId makes Parse create a new row; saves made before that row's
+     * id comes back reuse its object, which Parse saves after the first. A previous id longer
+     * than 3 characters is linked as a "BasedOn" pointer.
      */
     private void saveParseTrip(String objectId)
     {
         List<AirportModel> airportList = mAdapter.getAirportList();
         List<Integer> classList = mAdapter.getClassList();
 
-        final ParseObject trip = new ParseObject("LBTrip");  //create trip
+        final ParseObject trip = (objectId == null || objectId.length() == 0) && mNewTrip != null ? mNewTrip : new ParseObject("LBTrip");  //create trip
 
         if(objectId != null && objectId.length() > 0)
         {
             trip.setObjectId(objectId);
+        }
+        else
+        {
+            mNewTrip = trip;
         }
 
         if(mOldObjectId != null && mOldObjectId.length() > 3)
@@ -973,6 +980,7 @@ public class CurrentTrip {
                     if (e == null) {
                         // save trip object ID
                         mObjectId = trip.getObjectId();
+                        mNewTrip = null;
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                                 .putString(mContext.getString(R.string.prefs_key_trip_object_id), mObjectId).apply();
                     } else {

@@ -13,12 +13,12 @@ public class GuestsIncluded {
 	public String s;
 
 	/**
-	 * Splits on "_:_". Input without the separator sets all three fields to "0"; a null argument
-	 * throws.
+	 * Splits on "_:_", keeping an empty last part. Input without both separators sets all three
+	 * fields to "0"; a null argument throws.
 	 */
 	public GuestsIncluded(String guestsIncluded) {
-		String[] arr = guestsIncluded.split(strSeparator);
-		if (arr.length > 1) {
+		String[] arr = guestsIncluded.split(strSeparator, -1);
+		if (arr.length > 2) {
 			c = arr[0];
 			g = arr[1];
 			s = arr[2];

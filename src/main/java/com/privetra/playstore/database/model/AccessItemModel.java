@@ -165,9 +165,8 @@ public class AccessItemModel extends Model {
         accessItemModel.name = accessItem.getString("Name");
         accessItemModel.notes = accessItem.getString("Notes");
         if (accessItem.getNumber("Rank") != null) {
-            // byteValue narrows Rank to -128..127, so a stored Rank of 300 comes back as 44. A
-            // missing Rank leaves the default of 0.
-            accessItemModel.rank = accessItem.getNumber("Rank").byteValue();
+            // A missing Rank leaves the default of 0.
+            accessItemModel.rank = accessItem.getNumber("Rank").intValue();
         }
         accessItemModel.region = accessItem.getString("Region");
         accessItemModel.type = accessItem.getString("Type");
@@ -293,8 +292,8 @@ public class AccessItemModel extends Model {
         try { accessItemModel.hidden = accessItem.getBoolean("Hidden"); } catch (NullPointerException e) {}
         try { accessItemModel.name = accessItem.getString("Name"); } catch (NullPointerException e) {}
         try { accessItemModel.notes = accessItem.getString("Notes"); } catch (NullPointerException e) {}
-        // Same byte narrowing as in create. A missing Rank keeps the value already in the row.
-        try { if (accessItem.getNumber("Rank") != null) { accessItemModel.rank = accessItem.getNumber("Rank").byteValue(); } } catch (NullPointerException e) {}
+        // A missing Rank keeps the value already in the row.
+        try { if (accessItem.getNumber("Rank") != null) { accessItemModel.rank = accessItem.getNumber("Rank").intValue(); } } catch (NullPointerException e) {}
         try { accessItemModel.region = accessItem.getString("Region"); } catch (NullPointerException e) {}
         try { accessItemModel.type = accessItem.getString("Type"); } catch (NullPointerException e) {}
         try { accessItemModel.createdAt = accessItem.getCreatedAt().toString(); } catch (NullPointerException e) {}

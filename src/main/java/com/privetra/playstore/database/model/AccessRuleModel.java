@@ -169,6 +169,7 @@ public class AccessRuleModel extends Model {
             this.flightSegment = new String(copyModel.flightSegment);
         }
         this.fullFare = copyModel.fullFare;
+        this.nextSegmentOnly = copyModel.nextSegmentOnly;
         if(copyModel.guestAirlines != null) {
             this.guestAirlines = new String(copyModel.guestAirlines);
         }

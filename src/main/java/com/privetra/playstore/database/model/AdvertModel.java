@@ -122,8 +122,8 @@ public class AdvertModel extends Model {
     }
 
     /**
-     * No null guards here, unlike the access-rule loader. The server key is "URL" while the column
-     * is "Url".
+     * No null guards here but for Content, unlike the access-rule loader. The server key is "URL"
+     * while the column is "Url".
      */
     public static AdvertModel create(ParseObject parseObject) {
 
@@ -134,6 +134,8 @@ public class AdvertModel extends Model {
         advertModel.campaignType = parseObject.getString("CampaignType");
         advertModel.url = parseObject.getString("URL");
         advertModel.name = parseObject.getString("Name");
+        // Content is a JSON object on the server; its text is stored.
+        advertModel.content = parseObject.has("Content") ? parseObject.getJSONObject("Content").toString() : null;
         // The Tags list is flattened to a string for storage.
         advertModel.tags = ArrayConverter.convertParseListToString(parseObject.getList("Tags"));
         advertModel.startDate = parseObject.getDate("startDate");

@@ -98,9 +98,7 @@ public class AllianceTierModel extends Model {
       }
       model.name = parseModel.getString("Name");
       if(parseModel.getNumber("Rank") != null) {
-        // byteValue keeps only the low 8 bits, so only -128..127 round-trip; a Rank of 200 is
-        // stored as -56.
-        model.rank = parseModel.getNumber("Rank").byteValue();
+        model.rank = parseModel.getNumber("Rank").intValue();
       }
       model.createdAt = parseModel.getCreatedAt().toString();
       model.updatedAt = parseModel.getUpdatedAt().toString();
@@ -148,7 +146,7 @@ public class AllianceTierModel extends Model {
     try { model.name = parseModel.getString("Name"); } catch (NullPointerException npe) {}
     try {
       if(parseModel.getNumber("Rank") != null) {
-        model.rank = parseModel.getNumber("Rank").byteValue();
+        model.rank = parseModel.getNumber("Rank").intValue();
       }
     } catch (NullPointerException npe) {}
     try { model.createdAt = parseModel.getCreatedAt().toString(); } catch (NullPointerException npe) {}

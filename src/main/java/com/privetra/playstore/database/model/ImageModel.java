@@ -148,10 +148,7 @@ public class ImageModel extends Model {
             if(parseModel.getString("InstagramId") != null) {
                 model.instagramId = parseModel.getString("InstagramId");
             }
-            // Order matters here. If getParseUser("Owner") returns null, this line throws, so
-            // reviewed, the URLs, reviewer, source, parent, publicId and the dates are skipped and
-            // nothing is saved.
-            if(parseModel.getParseUser("Owner").getObjectId() != null) {
+            if(parseModel.getParseUser("Owner") != null) {
                 model.owner = parseModel.getParseUser("Owner").getObjectId();
             }
             model.reviewed = parseModel.getBoolean("Reviewed");

@@ -410,7 +410,7 @@ public class LoungeModel extends Model {
         model.hidden = object.getBoolean("Hidden");
         model.instagramId = object.getString("InstagramId");
         model.loungeClub = object.getString("LoungeClub");
-        model.loungeId = object.getString("LoungeClub");
+        model.loungeId = object.getString("LoungeId");
         model.name = object.getString("Name");
         model.priorityPass = object.getString("PriorityPass");
         model.priorityPassSelect = object.getString("PriorityPassSelect");
@@ -562,7 +562,7 @@ public class LoungeModel extends Model {
         } catch (NullPointerException e){}
 
         try {
-            model.loungeId = object.getString("LoungeClub");
+            model.loungeId = object.getString("LoungeId");
         } catch (NullPointerException e){}
 
         try {
@@ -785,8 +785,9 @@ public class LoungeModel extends Model {
                             toReturn = toReturn + "Summer: ";
                         }
 
+                        // A season without a range, such as "X(Winter)", shows its one token.
                         String[] t = newtime.split("-");
-                        toReturn = toReturn + convertStringToTime(t[0]) + " - " + convertStringToTime(t[1]);
+                        toReturn = toReturn + convertStringToTime(t[0]) + (t.length > 1 ? " - " + convertStringToTime(t[1]) : "");
                     }
                 }
                 // single time, single season
@@ -958,7 +959,6 @@ public class LoungeModel extends Model {
                 }
 
                 if (accessibleValue) {
-                    activeAccessRuleId = accessRuleModel.objectId;
                     // A questionable rule is priced at 1, so it ranks below any paid rule costing
                     // more than 1 but above a free rule at 0.
                     int cost = (accessRuleHelpers.isQuestionable()) ? 1 : accessRuleModel.entryCost;
@@ -967,6 +967,7 @@ public class LoungeModel extends Model {
                     if (cost < lowestCostAccess.price) {
                         lowestCostAccess.price = cost;
                         lowestCostAccess.currency = accessRuleModel.currencyCode;
+                        activeAccessRuleId = accessRuleModel.objectId;
                     }
                 }
             }

@@ -91,10 +91,8 @@ public class TransactionModel extends Model {
     public static TransactionModel create(ParseObject entity) {
         TransactionModel model = new TransactionModel();
         model.objectId = entity.getObjectId();
-        // Amount is required, since getNumber is dereferenced without a null check. Passing
-        // through float before widening to double shifts the value, e.g. 19.99 is stored as
-        // 19.989999771118164.
-        model.amount = entity.getNumber("Amount").floatValue();
+        // Amount is required, since getNumber is dereferenced without a null check.
+        model.amount = entity.getNumber("Amount").doubleValue();
         model.description = entity.getString("Description");
 
         // Pointers are stored as their objectId; a missing pointer leaves the field null.
