@@ -32,6 +32,7 @@ import com.parse.ParseUser;
 import com.privetra.playstore.activity.LoungeDetailActivity;
 import com.privetra.playstore.activity.TripActivity;
 import com.privetra.playstore.database.model.AccessItemModel;
+import com.privetra.playstore.database.model.AccessRuleModel;
 import com.privetra.playstore.database.model.LoungeModel;
 import com.privetra.playstore.database.model.ReviewModel;
 import com.privetra.playstore.fragment.LoungeListFragment;
@@ -102,6 +103,30 @@ public class LoungeDetailTest extends AppBase {
         assertEquals("6:00AM - 1:00PM and 3:00PM - 11:00PM", text(hours, R.id.dialog_opening_time_monday));
         assertEquals("7:00AM - 9:00PM", text(hours, R.id.dialog_opening_time_sunday));
         shotView(hours.getWindow().getDecorView(), "target/lounge-detail-hours.png");
+    }
+
+    /** A season given without a range, such as closed in winter, shows as that season's one word. */
+    @Test
+    public void seasonWithoutRangeShowsInTheHours() throws Exception {
+        ready();
+        LoungeModel lounge = LoungeModel.read("lgJFKwng01");
+        lounge.timeMonday = "0600-2300(Summer)|X(Winter)";
+        lounge.save();
+        FragmentActivity detail = open("lgJFKwng01");
+        detail.findViewById(R.id.fragment_lounge_detail_hours).performClick();
+        idleFor(300);
+        assertEquals("Summer: 6:00AM - 11:00PM\nWinter: Closed", text(ShadowDialog.getLatestDialog(), R.id.dialog_opening_time_monday));
+    }
+
+    /** A guest option stored with an empty last part (no spouse count) still offers its guests. */
+    @Test
+    public void guestOptionWithEmptyLastPartShows() throws Exception {
+        ready();
+        AccessRuleModel rule = AccessRuleModel.read("arJFKwngOT");
+        rule.guestsIncluded = "0_:_2_:_";
+        rule.save();
+        List<String> options = texts(open("lgJFKwng01").findViewById(R.id.fragment_lounge_detail_entry_options));
+        assertTrue(options.toString(), options.toString().contains("You may also bring 2 guests"));
     }
 
     /** Job 2: the entry options of the user's access items, and the amenities. */

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -130,8 +131,10 @@ public class PaymentsTest extends AppBase {
     }
 
     // 4. Google Pay row -> the default switch; the list marks Google Pay as default instead of the
-    // card while Google Pay is ready, and drops the default once it is not.
+    // card while Google Pay is ready, and drops the default once it is not. The card's own default
+    // is cleared on the server too (saveEventually: the permission is granted before Parse starts).
     @Test
+    @Config(application = LoungeDetailTest.InstalledApp.class)
     public void googlePayDefaultSwitch() throws Exception {
         Wallet.Payments = new ReadyWallet();
         openPayments();
@@ -147,6 +150,7 @@ public class PaymentsTest extends AppBase {
         googlePay.finish();
         back(googlePay);
         assertTrue(idleUntil(() -> isDefault("Google Pay") && !isDefault("**** 4242")));
+        assertTrue("nor on the server", idleUntil(() -> defaultCards() == 0));
 
         Wallet.Payments = mWallet;
         mPayments.pause().resume();

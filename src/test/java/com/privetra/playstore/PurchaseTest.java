@@ -49,6 +49,10 @@ import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.privetra.playstore.LBBooking.LBBooking;
+import com.privetra.playstore.LBBooking.LBBookingEngine;
+import com.privetra.playstore.LBBooking.LBBookingEngineCallListener;
+import com.privetra.playstore.LBBooking.LBBookingLounge;
+import com.privetra.playstore.LBBooking.LBBookingOrder;
 import com.privetra.playstore.LBBooking.LBCurrency;
 import com.privetra.playstore.activity.PaymentsAddCardActivity;
 import com.privetra.playstore.activity.PurchaseActivity;
@@ -493,6 +497,51 @@ public class PurchaseTest extends AppBase {
         } finally {
             giveBack(transactionId);
         }
+    }
+
+    /** A credit code worth a part amount (2.50) is counted in the credit total like a whole one. */
+    @Test
+    public void aCreditOfAPartAmountIsCounted() throws Exception {
+        waitForUser();
+        String code = new JSONObject(master("POST", "classes/LBCreditCode",
+                "{\"value\":2.5,\"type\":\"promo\",\"active\":true,\"ACL\":{\"*\":{\"read\":true}}}")).getString("objectId");
+        cloud("enterCreditCode", "creditCode", code);
+        openPurchase(FRA_LUXX);
+        assertTrue(idleUntil(() -> Float.valueOf(2.5f).equals(new Preferences(app()).getLBCreditAmountChachedValue())));
+    }
+
+    /** An order whose data gives no units still names the member on its confirmation. */
+    @Test
+    public void anOrderWithoutUnitsNamesTheMember() throws Exception {
+        waitForUser();
+        String order = new JSONObject(master("POST", "classes/LBBookingOrder", "{\"data\":{\"fullName\":\"Ada Lovelace\",\"loungeId\":\"LHR-PPL-T2\"},"
+                + "\"confirmationId\":\"PTNOUNIT\",\"user\":" + me() + ",\"ACL\":{\"" + ParseUser.getCurrentUser().getObjectId() + "\":{\"read\":true}}}")).getString("objectId");
+        try {
+            Intent intent = new Intent(app(), PurchaseConfirmationActivity.class).putExtra("bookingOrderObjectId", order);
+            final Activity confirmation = Robolectric.buildActivity(PurchaseConfirmationActivity.class, intent).setup().get();
+            assertTrue(idleUntil(() -> "Ada Lovelace".equals(text(confirmation, R.id.fragment_purchase_confirmation_user_name))));
+        } finally {
+            master("DELETE", "classes/LBBookingOrder/" + order, null);
+        }
+    }
+
+    /** The batch availability gives each bookable lounge its inventory, cheapest first, and leaves out a lounge without a booking id. */
+    @Test
+    public void batchAvailabilityFillsEachBookableLounge() throws Exception {
+        waitForUser();
+        assertTrue(idleUntil(() -> LoungeModel.read(LHR_PLAZA).bookingLoungeId != null));
+        final List<List<LBBookingLounge>> results = new ArrayList<>();
+        new LBBookingEngine(new LBBookingEngineCallListener() {
+            public void completion(String title, Exception error) {}
+            public void completion(LBBookingOrder bookingOrder, Exception error) {}
+            public void completion(LBBookingLounge bookingLounge, Exception error) {}
+            public void completion(List<LBBookingLounge> bookingLounges, Exception error) { results.add(bookingLounges); }
+            public void completion(Boolean success, Exception error) {}
+        }).bookingLoungesWithLounges(new ArrayList<>(list(LoungeModel.read("lgLHRgal01"), LoungeModel.read(LHR_PLAZA))));
+        assertTrue(idleUntil(() -> results.size() == 1));
+        assertEquals(1, results.get(0).size());
+        assertEquals(LHR_PLAZA, results.get(0).get(0).lounge.objectId);
+        assertEquals("invLHRppl3h", results.get(0).get(0).inventories.get(0).objectId);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -32,6 +32,7 @@ import com.privetra.playstore.activity.TripActivity;
 import com.privetra.playstore.database.DatabaseCallManager;
 import com.privetra.playstore.database.model.AccessItemModel;
 import com.privetra.playstore.database.model.AirlineModel;
+import com.privetra.playstore.database.model.AdvertModel;
 import com.privetra.playstore.database.model.AirportModel;
 import com.privetra.playstore.database.model.AmenityModel;
 import com.privetra.playstore.database.model.LoungeModel;
@@ -278,6 +279,7 @@ public class TripTest extends AppBase {
 
         final Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         assertTrue(idleUntil(() -> prefs.getViewedAdverts().contains("adPromo001")));
+        assertTrue("stored with its content", AdvertModel.read("adPromo001").content.contains("Save on your next lounge visit"));
         String ended = rest("POST", "classes/LBAdvert", "{\"Name\":\"Ended offer\",\"Hidden\":false,\"URL\":\"http://localhost:1337/static/promo.html\","
                 + "\"startDate\":{\"__type\":\"Date\",\"iso\":\"2020-01-01T00:00:00.000Z\"},\"endDate\":{\"__type\":\"Date\",\"iso\":\"2020-02-01T00:00:00.000Z\"},"
                 + "\"ACL\":{\"*\":{\"read\":true}}}").getString("objectId");
@@ -364,6 +366,7 @@ public class TripTest extends AppBase {
         assertTrue(idleUntil(() -> !before.equals(prefs.getCheckNewDataDate()) && !before.equals(prefs.getCheckUpdatedDataDate())));
         assertEquals(PLAZA, LoungeModel.read("lgLHRplz01").name);
         assertEquals("LHR-PPL-T2", LoungeModel.read("lgLHRplz01").bookingLoungeId);
+        assertNull("the server's lounge gives no LoungeId", LoungeModel.read("lgLHRplz01").loungeId);
         assertEquals("SFO", AirportModel.read(SFO).iata);
         // Stored as TripFragment writes it: the device's zone name, read back the same way
         Date saved = DateConvertor.stringToDate(prefs.getCheckNewDataDate(), "EEE MMM dd HH:mm:ss zzz yyyy");
@@ -386,6 +389,7 @@ public class TripTest extends AppBase {
 
         select(a, "ccAmexPlat");
         awaitPages(a, "accessible[Centurion Lounge, Wingtips Lounge] free[Centurion Lounge] all[Centurion Lounge, Wingtips Lounge]");
+        assertEquals("the cheapest rule is the active one", "arJFKcenAX", LoungeModel.read("lgJFKcen01").activeAccessRule);
 
         select(a, "pwqhul6tj9"); // Priority Pass: No1's rule is for departing travellers only
         tapAirport(a, 1);
@@ -453,6 +457,47 @@ public class TripTest extends AppBase {
         final Context ctx = RuntimeEnvironment.getApplication();
         assertTrue(idleUntil(() -> (LHR + "__,__" + JFK + "__,__" + CDG).equals(tripPrefs().getString(ctx.getString(R.string.prefs_key_trip_airports), ""))
                 && "200__,__100__,__400".equals(tripPrefs().getString(ctx.getString(R.string.prefs_key_trip_clasess), ""))));
+    }
+
+    /** Two quick changes of a trip not yet on the server make one LBTrip, which has the last change. */
+    @Test
+    public void quickChangesOfANewTripSaveOneTrip() throws Exception {
+        savedTrip(BA, new String[]{LHR, JFK, CDG}, "200", "100", "400");
+        FragmentActivity a = returningUser(false, false);
+        ListView list = (ListView) a.findViewById(R.id.fragment_trip_list);
+        for (int i = 0; i < 2; i++) { // swap JFK and CDG twice, before the first save comes back
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getAdapter().getItemId(1));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        }
+        String idKey = RuntimeEnvironment.getApplication().getString(R.string.prefs_key_trip_object_id);
+        assertTrue(idleUntil(() -> tripPrefs().getString(idKey, "").length() > 0));
+        idleFor(1000);
+        String mine = URLEncoder.encode("{\"User\":\"" + ParseUser.getCurrentUser().getObjectId() + "\"}", "UTF-8");
+        JSONArray trips = rest("GET", "classes/LBTrip?where=" + mine, null).getJSONArray("results");
+        assertEquals(1, trips.length());
+        assertEquals("JFK", trips.getJSONObject(0).getJSONArray("Airports").getJSONObject(1).getString("Airport"));
+    }
+
+    /** A liked photo whose LBImage has no owner still shows in the feed. */
+    @Test
+    public void likedPhotoWithoutOwnerShowsInTheFeed() throws Exception {
+        FragmentActivity a = returningUser(false, false);
+        String me = ParseUser.getCurrentUser().getObjectId();
+        String image = rest("POST", "classes/LBImage", "{\"parent\":\"t20-none\",\"FullSizeUrl\":\"http://localhost:1337/static/lounge-photo.png\","
+                + "\"Hidden\":false,\"ACL\":{\"*\":{\"read\":true}}}").getString("objectId");
+        try {
+            rest("POST", "classes/LBNotification", "{\"User\":\"" + me + "\",\"Message\":\"Your photo was liked\",\"type\":\"image-like\",\"object\":\""
+                    + image + "\",\"ACL\":{\"" + me + "\":{\"read\":true}}}");
+            assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_notifications));
+            idleFor(200);
+            DialogFragment feed = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notification_list");
+            final ListView list = (ListView) feed.getDialog().findViewById(R.id.dialog_notification_list_list);
+            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1));
+            final View row = list.getAdapter().getView(0, null, list);
+            assertTrue(idleUntil(() -> row.findViewById(R.id.fragment_notifications_item_image).getVisibility() == View.VISIBLE));
+        } finally {
+            rest("DELETE", "classes/LBImage/" + image, null);
+        }
     }
 
     /** A wrong link code is refused (device stays on its own user); an expired one ends the linking. */

@@ -141,6 +141,8 @@ public class LBPaymentCard extends ParseObject{
             }
         }
         else {
+            // Only Default is saved, not the default ACL that the card got when it was made.
+            revert("ACL");
             put(LBPaymentCardPropertyDefault, aBoolean);
             saveEventually(new SaveCallback() {
                 @Override
