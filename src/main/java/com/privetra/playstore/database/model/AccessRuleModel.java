@@ -169,7 +169,6 @@ public class AccessRuleModel extends Model {
             this.flightSegment = new String(copyModel.flightSegment);
         }
         this.fullFare = copyModel.fullFare;
-        this.nextSegmentOnly = copyModel.nextSegmentOnly;
         if(copyModel.guestAirlines != null) {
             this.guestAirlines = new String(copyModel.guestAirlines);
         }
@@ -183,6 +182,7 @@ public class AccessRuleModel extends Model {
         if(copyModel.guestsIncluded != null) {
             this.guestsIncluded = new String(copyModel.guestsIncluded);
         }
+        this.nextSegmentOnly = copyModel.nextSegmentOnly;
         if(copyModel.notes != null) {
             this.notes = new String(copyModel.notes);
         }
