@@ -182,6 +182,7 @@ public class AccessRuleModel extends Model {
         if(copyModel.guestsIncluded != null) {
             this.guestsIncluded = new String(copyModel.guestsIncluded);
         }
+        this.nextSegmentOnly = copyModel.nextSegmentOnly;
         if(copyModel.notes != null) {
             this.notes = new String(copyModel.notes);
         }
