@@ -68,6 +68,7 @@ public class IntroProfileFragment extends TaskFragment {
      * in onDestroy.
      */
     private boolean mIsChanged;
+    private TextWatcher mNameWatcher;
     private View mRootView;
     private DatabaseCallManager mDatabaseCallManager = new DatabaseCallManager();
     private ViewState mViewState = null;
@@ -296,6 +297,8 @@ public class IntroProfileFragment extends TaskFragment {
 
         mParseUser = ParseUser.getCurrentUser();
 
+        // The watcher of an earlier render is removed, so restoring the name marks nothing changed.
+        profileName.removeTextChangedListener(mNameWatcher);
         if (mParseUser.getString("firstName") != null) {
             profileName.setText(mParseUser.getString("firstName"));
         } else {
@@ -346,7 +349,7 @@ public class IntroProfileFragment extends TaskFragment {
             }
         });
 
-        profileName.addTextChangedListener(new TextWatcher() {
+        mNameWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -362,7 +365,8 @@ public class IntroProfileFragment extends TaskFragment {
                 // not on each keystroke.
                 mParseUser.put("firstName", s.toString());
             }
-        });
+        };
+        profileName.addTextChangedListener(mNameWatcher);
 
         profileNone.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override

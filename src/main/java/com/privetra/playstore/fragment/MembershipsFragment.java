@@ -410,7 +410,7 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 					} else {
 						AirlineModel airline = accessItem.getAirlineModel();
 						if (airline != null) {
-							if (airline.name.equals(group)) {
+							if (group.equals(airline.name)) {
 								airlineAccessItemList.add(accessItem);
 							}
 						} else if (group.equals("Priority Pass")
@@ -505,6 +505,7 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 		runTaskCallback(new Runnable() {
 			public void run() {
 				if (mRootView != null) {
+					showEmpty();
 					// Finish this task
 					mDatabaseCallManager.finishTask(task);
 				}

@@ -254,7 +254,8 @@ public class PaymentsFragment extends TaskFragment
                 if (mRootView == null) {
                     return;
                 }
-                // On error nothing is shown, and the view keeps whatever state it had.
+                // On error the empty state is shown, except for a cache miss, after which the
+                // network pass still follows.
                 if (e == null) {
                     // load cards
                     cardsList = new ArrayList<LBPaymentCard>();
@@ -282,6 +283,8 @@ public class PaymentsFragment extends TaskFragment
                     addCard.setId((long) 0);
                     cardsList.add(addCard);
                     loadBookingOrders();
+                } else if (e.getCode() != ParseException.CACHE_MISS) {
+                    showEmpty();
                 }
             }
         });
@@ -355,6 +358,8 @@ public class PaymentsFragment extends TaskFragment
                             renderView();
                         }
                     });
+                } else {
+                    showEmpty();
                 }
             }
         });

@@ -147,16 +147,18 @@ public class PhotoViewFragment extends TaskFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A first creation (null) or a previous offline state binds the views and starts loadData
-        // through renderView. The progress container is then shown.
+        // A first creation (null), a previous offline, content or loading state shows the progress
+        // container, then binds the new views and starts loadData through renderView, which may
+        // switch at once to the offline or empty container.
         if (mViewState == null || mViewState == ViewState.OFFLINE) {
-            renderView();
             showProgress();
+            renderView();
         } else if (mViewState == ViewState.CONTENT) {
-            renderView();
             showProgress();
+            renderView();
         } else if (mViewState == ViewState.PROGRESS) {
             showProgress();
+            renderView();
         } else if (mViewState == ViewState.EMPTY) {
             showEmpty();
         }
@@ -408,12 +410,13 @@ public class PhotoViewFragment extends TaskFragment {
                                                                 imageQuery.findInBackground(new FindCallback<ParseObject>() {
                                                                     @Override
                                                                     public void done(List<ParseObject> objects, com.parse.ParseException e) {
-                                                                        for (ParseObject image : objects) {
-                                                                            if (e == null) {
+                                                                        if (e == null) {
+                                                                            for (ParseObject image : objects) {
                                                                                 // Moves the current user from downvote to upvote in
-                                                                                // one save. saveEventually queues the save and
-                                                                                // retries it when the network is unavailable.
-                                                                                image.add("upvote", ParseUser.getCurrentUser());
+                                                                                // one save, listed once however often they tap.
+                                                                                // saveEventually queues the save and retries it when
+                                                                                // the network is unavailable.
+                                                                                image.addUnique("upvote", ParseUser.getCurrentUser());
                                                                                 image.removeAll("downvote", Arrays.asList(ParseUser.getCurrentUser()));
                                                                                 image.saveEventually();
                                                                                 // Only upvotes are tracked, against the lounge named
@@ -424,15 +427,14 @@ public class PhotoViewFragment extends TaskFragment {
                                                                                 } catch (JSONException e1) {
                                                                                     e1.printStackTrace();
                                                                                 }
-                                                                            } else {
-                                                                                Logcat.e(e.getMessage());
-                                                                                // Once the view is destroyed, the loop ends without
-                                                                                // touching any views.
-                                                                                if (mRootView == null) {
-                                                                                    break;
-                                                                                }
-                                                                                mImageViewVoteUp.setImageResource(R.drawable.btn_gallery_good_normal);
                                                                             }
+                                                                        } else {
+                                                                            Logcat.e(e.getMessage());
+                                                                            // Once the view is destroyed, no view is touched.
+                                                                            if (mRootView == null) {
+                                                                                return;
+                                                                            }
+                                                                            mImageViewVoteUp.setImageResource(R.drawable.btn_gallery_good_normal);
                                                                         }
                                                                     }
                                                                 });
@@ -453,20 +455,20 @@ public class PhotoViewFragment extends TaskFragment {
                                                                 imageQuery.findInBackground(new FindCallback<ParseObject>() {
                                                                     @Override
                                                                     public void done(List<ParseObject> objects, com.parse.ParseException e) {
-                                                                        for (ParseObject image : objects) {
-                                                                            if (e == null) {
+                                                                        if (e == null) {
+                                                                            for (ParseObject image : objects) {
                                                                                 // Mirror of the upvote: moves the user from upvote
                                                                                 // to downvote. No analytics call is made here.
-                                                                                image.add("downvote", ParseUser.getCurrentUser());
+                                                                                image.addUnique("downvote", ParseUser.getCurrentUser());
                                                                                 image.removeAll("upvote", Arrays.asList(ParseUser.getCurrentUser()));
                                                                                 image.saveEventually();
-                                                                            } else {
-                                                                                Logcat.e(e.getMessage());
-                                                                                if (mRootView == null) {
-                                                                                    break;
-                                                                                }
-                                                                                mImageViewVoteDown.setImageResource(R.drawable.btn_gallery_bad_normal);
                                                                             }
+                                                                        } else {
+                                                                            Logcat.e(e.getMessage());
+                                                                            if (mRootView == null) {
+                                                                                return;
+                                                                            }
+                                                                            mImageViewVoteDown.setImageResource(R.drawable.btn_gallery_bad_normal);
                                                                         }
                                                                     }
                                                                 });

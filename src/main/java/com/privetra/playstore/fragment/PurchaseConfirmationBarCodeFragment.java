@@ -23,6 +23,7 @@ import com.privetra.playstore.entity.BarCode;
  */
 public class PurchaseConfirmationBarCodeFragment extends Fragment {
     private static final String KEY_CONTENT = "PurchaseConfirmationBarCodeFragment:ContentBitmap";
+    private static final String KEY_TEXT = "PurchaseConfirmationBarCodeFragment:ContentText";
 
     private Bitmap mBitmap = null;
     private String mText = null;
@@ -42,9 +43,10 @@ public class PurchaseConfirmationBarCodeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the bitmap is kept in saved state, under KEY_CONTENT.
+        // The bitmap is kept in saved state under KEY_CONTENT, the text under KEY_TEXT.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             mBitmap = (Bitmap) savedInstanceState.getParcelable(KEY_CONTENT);
+            mText = savedInstanceState.getString(KEY_TEXT);
         }
     }
 
@@ -83,9 +85,9 @@ public class PurchaseConfirmationBarCodeFragment extends Fragment {
             // Texts shorter than 13 characters use the large size, and 13 or more use the small
             // one. For example, 12 characters is large and 13 is small.
             if (mText.length() < 13) {
-                contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.global_text_purchase_confirmation_large));
+                contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.global_text_purchase_confirmation_large));
             } else {
-                contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.global_text_purchase_confirmation_small));
+                contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.global_text_purchase_confirmation_small));
             }
 
             contentTextView.setTypeface(typeface);
@@ -101,5 +103,6 @@ public class PurchaseConfirmationBarCodeFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_CONTENT, mBitmap);
+        outState.putString(KEY_TEXT, mText);
     }
 }

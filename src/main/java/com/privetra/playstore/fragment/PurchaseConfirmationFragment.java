@@ -328,7 +328,7 @@ public class PurchaseConfirmationFragment extends TaskFragment {
         if (mTransactionId != null) {
 
             // Every completion variant except the booking-order one is treated as a failure and
-            // shows the empty state.
+            // shows the empty state; the booking-order one does so when it carries an error.
             LBBookingEngineCallListener listener = new LBBookingEngineCallListener() {
 
                 @Override
@@ -365,6 +365,13 @@ public class PurchaseConfirmationFragment extends TaskFragment {
 
                 @Override
                 public void completion(LBBookingOrder bookingOrder, Exception e) {
+
+                    if (e != null) {
+
+                        showEmpty();
+
+                        return;
+                    }
 
                     // renderView skips the details when the order is null, yet the content frame
                     // is still shown.

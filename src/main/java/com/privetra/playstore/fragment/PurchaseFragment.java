@@ -340,8 +340,8 @@ public class PurchaseFragment extends TaskFragment implements
                 new FunctionCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
-                        // Anything other than a LBPaymentCard result is treated as failure and
-                        // only logged.
+                        // Anything other than a LBPaymentCard result is treated as failure: it is
+                        // logged, and the screen shows the Android Pay error and its content again.
                         if (e == null && object != null && object.getClassName().equals("LBPaymentCard")) {
                             // Card was registered in parse properly.
                             Logcat.d("add card success");
@@ -359,6 +359,10 @@ public class PurchaseFragment extends TaskFragment implements
                             Logcat.e("add card failure");
                             if (e != null) {
                                 Logcat.e(e.getMessage(), e);
+                            }
+                            if (mRootView != null) {
+                                showGeneralInfo(getString(R.string.fragment_purchase_error_title), getString(R.string.fragment_purchase_android_pay_error_message));
+                                showContent();
                             }
                         }
                     }
@@ -960,7 +964,7 @@ public class PurchaseFragment extends TaskFragment implements
             if (mUseCredit) {
                 cardString.append("Credit");
 
-                if (mCurrentCard != null && mCreditAmount < mCurrentInventoryItem.getTotalCostForUnits(mGuestCount)) {
+                if (mCurrentCard != null && mCurrentInventoryItem != null && mCreditAmount < mCurrentInventoryItem.getTotalCostForUnits(mGuestCount)) {
 
                     if (mCurrentCard.getId() != LBPaymentCard.CARD_ID_GOOGLE_PAY) {
                         cardString.append(" + Card(");
@@ -1036,12 +1040,12 @@ public class PurchaseFragment extends TaskFragment implements
     }
 
     /**
-     * Rebuilds the Android Pay button with the current total and currency. Needs
-     * mCurrentInventoryItem to be set whenever Android Pay is available.
+     * Rebuilds the Android Pay button with the current total and currency. Without an inventory
+     * item there is no total, and no button is built.
      */
     public void showAndroidPay() {
 
-        if (mIsGooglePayAvailable) {
+        if (mIsGooglePayAvailable && mCurrentInventoryItem != null) {
 
             /**
              * Instantiates the buy "Android Pay" button
