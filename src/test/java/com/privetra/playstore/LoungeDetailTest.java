@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -27,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.privetra.playstore.activity.LoungeDetailActivity;
@@ -44,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -350,6 +353,58 @@ public class LoungeDetailTest extends AppBase {
         assertEquals("Amelia", text(popup.getDialog(), R.id.dialog_profile_popup_name));
     }
 
+    /** A photo page opened offline shows the offline state, not a spinner. */
+    @Test
+    public void photoPageOffline() throws Exception {
+        ready();
+        shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final PhotoViewFragment page = photoPage(open("lgLHRgal01"));
+        assertTrue(idleUntil(() -> page.getView() != null && page.getView().findViewById(R.id.container_offline).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.container_progress).getVisibility());
+    }
+
+    /** A photo page turned while its photo still loads shows the photo and owner on the new screen. */
+    @Test
+    public void photoPageTurnedWhileLoading() throws Exception {
+        ready();
+        // The photo is slow to come.
+        ImageLoader.getInstance().pause();
+        LoungeModel lounge = LoungeModel.read("lgLHRgal01");
+        Intent intent = new Intent(ctx(), LoungeDetailActivity.class).putExtra("loungeId", lounge.getId()).putExtra("airportId", lounge.getAirport().getId());
+        ActivityController<LoungeDetailActivity> detail = Robolectric.buildActivity(LoungeDetailActivity.class, intent).setup();
+        final PhotoViewFragment page = photoPage(detail.get());
+        assertTrue(idleUntil(() -> page.getView() != null));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.container_progress).getVisibility());
+        detail.recreate();
+        ImageLoader.getInstance().resume();
+        final PhotoViewFragment turned = photoPage(detail.get());
+        assertTrue(idleUntil(() -> turned.getView() != null && turned.getView().findViewById(R.id.container_content).getVisibility() == View.VISIBLE
+                && texts(turned.getView()).contains("Amelia:")));
+    }
+
+    /** Voting up twice lists the user once among the photo's upvotes. */
+    @Test
+    public void upvoteTwiceCountsOnce() throws Exception {
+        ready();
+        final PhotoViewFragment page = photoPage(open("lgLHRgal01"));
+        assertTrue(idleUntil(() -> page.getView() != null && page.getView().findViewById(R.id.container_content).getVisibility() == View.VISIBLE));
+        final ParseUser me = ParseUser.getCurrentUser();
+        me.setEmail(me.getObjectId().toLowerCase() + "@t22.example.com");
+        final boolean[] saved = {false};
+        me.saveInBackground(e -> saved[0] = e == null);
+        assertTrue(idleUntil(() -> saved[0]));
+        String photoId = page.getArguments().getString("objectId");
+        page.getView().findViewById(R.id.fragment_photo_view_vote_up).performClick();
+        page.getView().findViewById(R.id.fragment_photo_view_vote_up).performClick();
+        assertTrue(idleUntil(() -> master("GET", "/classes/LBImage/" + photoId, null).optJSONArray("upvote") != null
+                && master("GET", "/classes/LBImage/" + photoId, null).getJSONArray("upvote").toString().contains(me.getObjectId())));
+        idleFor(2000);
+        String upvotes = master("GET", "/classes/LBImage/" + photoId, null).getJSONArray("upvote").toString();
+        master("PUT", "/classes/LBImage/" + photoId, new JSONObject().put("upvote", new JSONObject().put("__op", "Remove")
+                .put("objects", new JSONArray().put(pointer("_User", me.getObjectId())))));
+        assertEquals(upvotes, 1, upvotes.split(me.getObjectId(), -1).length - 1);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static Context ctx() {
@@ -368,6 +423,13 @@ public class LoungeDetailTest extends AppBase {
             item.save();
         }
         return ctx();
+    }
+
+    /** The photo page the detail screen shows first. */
+    private static PhotoViewFragment photoPage(FragmentActivity detail) throws Exception {
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.fragment_lounge_detail_photos);
+        assertTrue(idleUntil(() -> pager.getAdapter() != null));
+        return (PhotoViewFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     /** The detail screen as the lounge list starts it: row ids of the lounge and its airport. */
