@@ -75,6 +75,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -493,6 +494,90 @@ public class PurchaseTest extends AppBase {
         } finally {
             giveBack(transactionId);
         }
+    }
+
+    /** A lounge sold out for today opens with no item, credit on, a card and Android Pay ready. */
+    @Test
+    public void aSoldOutLoungeOpensWithoutAnItem() throws Exception {
+        waitForUser();
+        addCard(false);
+        Wallet.Payments = new ReadyPayments();
+        List<String> holds = new ArrayList<>();
+        try {
+            Map<String, Object> params = new HashMap<>();
+            params.put("BookingLoungeId", "LHR-NO1-T3");
+            for (Object item : (List<?>) ParseCloud.callFunction("availability", params))
+                holds.add((String) ((Map<?, ?>) cloud("reserveInventory", "inventoryId", "invLHRno13h", "units", ((Map<?, ?>) item).get("availableUnits"))).get("bookingId"));
+            LoungeModel lounge = LoungeModel.read("lgLHRno101");
+            final FragmentActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, new Intent(app(), PurchaseActivity.class)
+                    .putExtra("loungeId", lounge.getId()).putExtra("loungeName", lounge.name)).setup().get();
+            assertTrue(idleUntil(() -> purchase.findViewById(R.id.container_content).getVisibility() == View.VISIBLE));
+            assertEquals("Credit", text(purchase, R.id.fragment_purchase_card_title));
+            assertEquals("", text(purchase, R.id.fragment_purchase_item_title));
+        } finally {
+            for (String bookingId : holds) {
+                try {
+                    cloud("createTransaction", "bookingId", bookingId, "shouldUseCredit", false);
+                } catch (Exception releasedForWantOfACard) {
+                    // createTransaction without a card releases the hold
+                }
+            }
+        }
+    }
+
+    /** A card that Android Pay's token cannot register shows the error, and the screen again. */
+    @Test
+    public void anAndroidPayCardThatIsNotRegisteredShowsTheError() throws Exception {
+        waitForUser();
+        named();
+        Wallet.Payments = new ReadyPayments();
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        String tokenJson = token();
+        cloud("query_payments_registerCreditCard", "cardToken", Token.GSON.fromJson(tokenJson, Token.class).getId(), "label", "Visa");
+        FullWallet full = FullWallet.newBuilder().setGoogleTransactionId("gtx-t22")
+                .setPaymentMethodToken(new PaymentMethodToken(1, tokenJson)).build();
+        shadowOf(purchase).callOnActivityResult(PurchaseFragment.LOAD_FULL_WALLET_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(WalletConstants.EXTRA_FULL_WALLET, full));
+        DialogFragment error = dialog(purchase, GeneralInfoDialogFragment.class);
+        assertTrue(texts(error.getDialog().getWindow().getDecorView()).contains(app().getString(R.string.fragment_purchase_android_pay_error_message)));
+        assertEquals(View.VISIBLE, purchase.findViewById(R.id.container_content).getVisibility());
+    }
+
+    /** At a density above the baseline the code under the barcode has its dimension's size, and it stays when the screen is made anew. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theBarcodeTextKeepsItsSizeAndStaysWhenTheScreenIsMadeAnew() throws Exception {
+        waitForUser();
+        named();
+        String transactionId = paidTransaction("invLHRppl3h", 1, addCard(true));
+        try {
+            ActivityController<PurchaseConfirmationActivity> confirmation = Robolectric.buildActivity(PurchaseConfirmationActivity.class,
+                    new Intent(app(), PurchaseConfirmationActivity.class).putExtra("transactionId", transactionId)).setup();
+            final ViewPager[] pager = {(ViewPager) confirmation.get().findViewById(R.id.fragment_purchase_code_carousel)};
+            assertTrue(idleUntil(() -> pager[0].getChildCount() > 0 && ((ViewGroup) pager[0].getChildAt(0)).getChildCount() == 2));
+            TextView label = (TextView) ((ViewGroup) pager[0].getChildAt(0)).getChildAt(1);
+            assertEquals(app().getResources().getDimension(R.dimen.global_text_purchase_confirmation_large), label.getTextSize(), 0.01);
+
+            confirmation.recreate();
+            pager[0] = (ViewPager) confirmation.get().findViewById(R.id.fragment_purchase_code_carousel);
+            assertTrue(idleUntil(() -> pager[0].getChildCount() > 0 && ((ViewGroup) pager[0].getChildAt(0)).getChildCount() == 2));
+            assertEquals(label.getText().toString(), ((TextView) ((ViewGroup) pager[0].getChildAt(0)).getChildAt(1)).getText().toString());
+        } finally {
+            giveBack(transactionId);
+        }
+    }
+
+    /** A transaction that is no longer paid gives the empty state, not an empty booking. */
+    @Test
+    public void aCancelledTransactionShowsNoBooking() throws Exception {
+        waitForUser();
+        named();
+        String transactionId = paidTransaction("invLHRppl3h", 1, addCard(true));
+        cloud("cancelTransaction", "transactionId", transactionId);
+        final Activity confirmation = Robolectric.buildActivity(PurchaseConfirmationActivity.class,
+                new Intent(app(), PurchaseConfirmationActivity.class).putExtra("transactionId", transactionId)).setup().get();
+        assertTrue(idleUntil(() -> confirmation.findViewById(R.id.container_empty).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, confirmation.findViewById(R.id.container_content).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
