@@ -34,6 +34,7 @@ import com.privetra.playstore.database.data.AccessItemReadAllData;
 import com.privetra.playstore.database.data.AirportReadAllData;
 import com.privetra.playstore.database.data.LoungeReadWhereAirportData;
 import com.privetra.playstore.database.model.AccessItemModel;
+import com.privetra.playstore.database.model.AirlineModel;
 import com.privetra.playstore.database.model.AirportModel;
 import com.privetra.playstore.database.model.LoungeModel;
 import com.privetra.playstore.database.query.AccessItemReadAllQuery;
@@ -323,6 +324,17 @@ public class OnboardingTest extends AppBase {
         tap(elite, "esLHSenat1");
         assertEquals(1, AccessItemModel.getSelectedEliteStatusSize());
         assertTrue(idleUntil(() -> serverAccessItems().toString().equals("[HnLe2zVZqW, esBASilvr1]")));
+    }
+
+    @Test
+    public void membershipsListWhenAnAirlineHasNoName() throws Exception {
+        ActivityController<? extends Activity> profileC = profile();
+        AirlineModel united = AirlineModel.read("arlUA00001");
+        united.name = null;
+        united.save();
+        Activity memberships = open(profileC, R.id.fragment_intro_profile_lounge_membership);
+        tap(memberships, "pwqhul6tj9");
+        assertTrue(idleUntil(() -> AccessItemModel.read("pwqhul6tj9").selected));
     }
 
     @Test
