@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -382,9 +383,9 @@ public class LoungeDetailTest extends AppBase {
                 && texts(turned.getView()).contains("Amelia:")));
     }
 
-    /** Voting up twice lists the user once among the photo's upvotes. */
+    /** Voting up twice lists the user once among the photo's upvotes; a vote whose query fails (the session has ended) sets its button back. */
     @Test
-    public void upvoteTwiceCountsOnce() throws Exception {
+    public void votesCountOnceAndAFailedVoteIsUndone() throws Exception {
         ready();
         final PhotoViewFragment page = photoPage(open("lgLHRgal01"));
         assertTrue(idleUntil(() -> page.getView() != null && page.getView().findViewById(R.id.container_content).getVisibility() == View.VISIBLE));
@@ -403,6 +404,14 @@ public class LoungeDetailTest extends AppBase {
         master("PUT", "/classes/LBImage/" + photoId, new JSONObject().put("upvote", new JSONObject().put("__op", "Remove")
                 .put("objects", new JSONArray().put(pointer("_User", me.getObjectId())))));
         assertEquals(upvotes, 1, upvotes.split(me.getObjectId(), -1).length - 1);
+
+        rest("POST", "/logout", new JSONObject(), me.getSessionToken());
+        final ImageView up = (ImageView) page.getView().findViewById(R.id.fragment_photo_view_vote_up);
+        final ImageView down = (ImageView) page.getView().findViewById(R.id.fragment_photo_view_vote_down);
+        up.performClick();
+        assertTrue(idleUntil(() -> shadowOf(up.getDrawable()).getCreatedFromResId() == R.drawable.btn_gallery_good_normal));
+        down.performClick();
+        assertTrue(idleUntil(() -> shadowOf(down.getDrawable()).getCreatedFromResId() == R.drawable.btn_gallery_bad_normal));
     }
 
     // ------------------------------------------------------------------ helpers

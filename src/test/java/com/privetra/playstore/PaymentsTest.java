@@ -199,6 +199,16 @@ public class PaymentsTest extends AppBase {
         assertEquals(0, cards().length());
     }
 
+    // Rule: when the cards or bookings query fails (here the session has ended), the empty state
+    // shows, not a spinner.
+    @Test
+    public void failedQueryShowsEmpty() throws Exception {
+        openPayments();
+        user("POST", "logout", new JSONObject());
+        mPayments.pause().resume();
+        assertTrue(idleUntil(() -> mPayments.get().findViewById(R.id.container_empty).getVisibility() == View.VISIBLE));
+    }
+
     /* -------------------------------------------------------------------------- helpers */
 
     private void openPayments() throws Exception {
