@@ -87,9 +87,13 @@ public class AccessMethodDialogFragment extends DialogFragment {
 			throw new ClassCastException(getTargetFragment().toString() + " must implement " + AccessMethodDialogListener.class.getName());
 		}
 		
-		// Total of selected elite statuses, memberships and credit cards. It is recomputed only in
-		// onActivityResult after a list screen returns RESULT_OK.
-		mSize = 0;
+		// Total of selected elite statuses, memberships and credit cards. It is counted here and
+		// again in onActivityResult after a list screen returns RESULT_OK.
+		try {
+			mSize = AccessItemModel.getSelectedEliteStatusSize() + AccessItemModel.getSelectedMembershipsSize() + AccessItemModel.getSelectedCreditCardsSize();
+		} catch (SQLiteException e) {
+			mSize = 0;
+		}
 		
 	}
 
@@ -151,6 +155,10 @@ public class AccessMethodDialogFragment extends DialogFragment {
 		} catch (SQLiteException e) {
 			mCreditCardsActive.setText("Error");
 		}
+		if (mSize > 0) {
+			mButtonContinue.setBackgroundResource(R.drawable.selector_btn_lounge_green);
+			mButtonContinue.setText(R.string.dialog_access_method_continue);
+		}
 		
 		eliteStatus.setOnClickListener(new View.OnClickListener() {
 
@@ -204,6 +212,9 @@ public class AccessMethodDialogFragment extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				
+				// A revert after a failed save comes while the switch is still disabled, and
+				// saves nothing.
+				if (!buttonView.isEnabled()) return;
 				// The local item is changed first so the UI reflects the choice immediately. The
 				// switch stays disabled until the background save reports back, so add and remove
 				// saves for this item cannot overlap.
@@ -228,12 +239,12 @@ public class AccessMethodDialogFragment extends DialogFragment {
 							// On a failed save, the switch and the local item are reverted to
 							// their previous state.
 							if (mRootView != null) {
-								mSwitchMilitary.setEnabled(true);
 								if (e != null) {
 									mSwitchMilitary.setChecked(false);
 									accessItem.selected = false;
 									accessItem.save();
 								}
+								mSwitchMilitary.setEnabled(true);
 							}
 						}
 					});
@@ -250,12 +261,12 @@ public class AccessMethodDialogFragment extends DialogFragment {
                 		@Override
                 		public void done(ParseException e) {
                 			if (mRootView != null) {
-								mSwitchMilitary.setEnabled(true);
                 				if (e != null) {
                 					mSwitchMilitary.setChecked(true);
                 					accessItem.selected = true;
 									accessItem.save();
 				                }
+								mSwitchMilitary.setEnabled(true);
 							}
                 		}
                 	});

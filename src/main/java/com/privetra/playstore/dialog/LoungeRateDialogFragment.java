@@ -78,6 +78,7 @@ public class LoungeRateDialogFragment extends DialogFragment {
 	private ReviewModel mReview = null;
 	private ParseObject mReviewParse = null;
 	private ProgressBar mProgressBar;
+	private boolean mSaving = false;
 
 	public LoungeRateDialogFragment() {
 
@@ -315,9 +316,13 @@ public class LoungeRateDialogFragment extends DialogFragment {
 							progress.setVisibility(View.GONE);
 						} else {
 							// If the fetch fails, the dialog is closed rather than showing an
-							// empty form for an existing review.
-							getDialog().dismiss();
-							Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_SHORT).show();
+							// empty form for an existing review, unless it is already gone.
+							if (getDialog() != null) {
+								getDialog().dismiss();
+							}
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 				}
@@ -709,7 +714,9 @@ public class LoungeRateDialogFragment extends DialogFragment {
 				Toast.makeText(getActivity(), "Your review cannot be over 200-characters long.",
 						Toast.LENGTH_LONG).show();
 			}
-		} else {
+		} else if (!mSaving) {
+			// A second submit while the new review is saving would create another review.
+			mSaving = true;
 			mProgressBar.setVisibility(View.VISIBLE);
 			final ParseObject ratingObject = new ParseObject("LBReview");
 			
@@ -763,6 +770,7 @@ public class LoungeRateDialogFragment extends DialogFragment {
 						}						
 						mListener.onLoungeRateClick();
 					} else {
+						mSaving = false;
 						Logcat.e(e.getMessage());
 						if (getActivity() != null) {
 							Toast.makeText(
@@ -814,11 +822,14 @@ public class LoungeRateDialogFragment extends DialogFragment {
 				@Override
 				public void done(ParseException e) {
 					// Nothing is done once the view has been released; otherwise the dialog is
-					// dismissed, the local ReviewModel is removed, and then the listener is told.
+					// dismissed if still open, the local ReviewModel is removed, and then the
+					// listener is told.
 					if (mRootView != null) {
 						mProgressBar.setVisibility(View.INVISIBLE);
 						if (e == null) {
-							getDialog().dismiss();
+							if (getDialog() != null) {
+								getDialog().dismiss();
+							}
 							ReviewModel.delete(mReview.getId());
 							mListener.onLoungeRateClick();
 						} else {

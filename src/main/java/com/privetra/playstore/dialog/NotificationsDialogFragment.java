@@ -154,6 +154,9 @@ public class NotificationsDialogFragment extends DialogFragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
             {
+                // A revert after a failed save comes while the switch is still disabled, and
+                // saves nothing.
+                if ( !buttonView.isEnabled() ) return;
                 // The switch stays disabled until the save callback runs, so a second toggle
                 // cannot start an overlapping save of the same field.
                 general.setEnabled(false);
@@ -166,14 +169,12 @@ public class NotificationsDialogFragment extends DialogFragment
                     {
                         if ( mRootView != null )
                         {
-                            general.setEnabled(true);
-                            
                             if ( e != null )
                             {
                                 Logcat.e(e.getMessage());
-                                // On failure the switch is flipped back to the value it had before
-                                // the toggle. The local user object still holds the value that
-                                // failed to save.
+                                // On failure the switch and the local user object are put back to
+                                // the value they had before the toggle.
+                                currentUser.put("notifSettingsGeneral", !isChecked);
                                 general.setChecked(!isChecked);
                                 try
                                 {
@@ -185,6 +186,8 @@ public class NotificationsDialogFragment extends DialogFragment
                                     e1.printStackTrace();
                                 }
                             }
+                            
+                            general.setEnabled(true);
                         }
                     }
                 });
@@ -196,6 +199,7 @@ public class NotificationsDialogFragment extends DialogFragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
             {
+                if ( !buttonView.isEnabled() ) return;
                 contentLiked.setEnabled(false);
                 
                 currentUser.put("notifSettingLikes", isChecked);
@@ -206,8 +210,6 @@ public class NotificationsDialogFragment extends DialogFragment
                     {
                         if ( mRootView != null )
                         {
-                            contentLiked.setEnabled(true);
-                            
                             // The activity is read after the save completes, because the fragment
                             // may have been detached while the request was running.
                             FragmentActivity activity = getActivity();
@@ -219,10 +221,13 @@ public class NotificationsDialogFragment extends DialogFragment
                                 if ( activity != null )
                                 {
                                     Logcat.e(e.getMessage());
+                                    currentUser.put("notifSettingLikes", !isChecked);
                                     contentLiked.setChecked(!isChecked);
                                     Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
                                 }
                             }
+                            
+                            contentLiked.setEnabled(true);
                         }
                     }
                 });
@@ -234,6 +239,7 @@ public class NotificationsDialogFragment extends DialogFragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
             {
+                if ( !buttonView.isEnabled() ) return;
                 contentPopular.setEnabled(false);
                 
                 currentUser.put("notifSettingPopular", isChecked);
@@ -244,8 +250,6 @@ public class NotificationsDialogFragment extends DialogFragment
                     {
                         if ( mRootView != null )
                         {
-                            contentPopular.setEnabled(true);
-                            
                             FragmentActivity activity = getActivity();
                             
                             if ( e != null )
@@ -253,10 +257,13 @@ public class NotificationsDialogFragment extends DialogFragment
                                 if ( activity != null )
                                 {
                                     Logcat.e(e.getMessage());
+                                    currentUser.put("notifSettingPopular", !isChecked);
                                     contentPopular.setChecked(!isChecked);
                                     Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
                                 }
                             }
+                            
+                            contentPopular.setEnabled(true);
                         }
                     }
                 });
@@ -268,6 +275,7 @@ public class NotificationsDialogFragment extends DialogFragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
             {
+                if ( !buttonView.isEnabled() ) return;
                 nearbyAirport.setEnabled(false);
                 
                 currentUser.put("notifSettingNearAirport", isChecked);
@@ -278,11 +286,10 @@ public class NotificationsDialogFragment extends DialogFragment
                     {
                         if ( mRootView != null )
                         {
-                            nearbyAirport.setEnabled(true);
-                            
                             if ( e != null )
                             {
                                 Logcat.e(e.getMessage());
+                                currentUser.put("notifSettingNearAirport", !isChecked);
                                 nearbyAirport.setChecked(!isChecked);
                                 
                                 try
@@ -293,6 +300,8 @@ public class NotificationsDialogFragment extends DialogFragment
                                     e1.printStackTrace();
                                 }
                             }
+                            
+                            nearbyAirport.setEnabled(true);
                         }
                     }
                 });
@@ -304,6 +313,7 @@ public class NotificationsDialogFragment extends DialogFragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
             {
+                if ( !buttonView.isEnabled() ) return;
                 dataUpdateBadge.setEnabled(false);
                 
                 currentUser.put("notifSettingDataUpdates", isChecked);
@@ -314,18 +324,19 @@ public class NotificationsDialogFragment extends DialogFragment
                     {
                         if ( mRootView != null )
                         {
-                            dataUpdateBadge.setEnabled(true);
-                            
                             FragmentActivity activity = getActivity();
                             if ( e != null )
                             {
                                 if ( activity != null )
                                 {
                                     Logcat.e(e.getMessage());
+                                    currentUser.put("notifSettingDataUpdates", !isChecked);
                                     dataUpdateBadge.setChecked(!isChecked);
                                     Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
                                 }
                             }
+                            
+                            dataUpdateBadge.setEnabled(true);
                         }
                     }
                 });

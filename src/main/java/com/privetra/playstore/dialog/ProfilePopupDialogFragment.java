@@ -107,6 +107,8 @@ public class ProfilePopupDialogFragment extends DialogFragment
 	    {
 	        getDialog().setDismissMessage(null);
 	    }
+	    // Late image and airport callbacks check this and leave the released views alone.
+	    mRootView = null;
 	    
 	    super.onDestroyView();
 	}
@@ -243,9 +245,8 @@ public class ProfilePopupDialogFragment extends DialogFragment
                     {
                     	if ( mRootView != null )
                     	{
-	                        if ( e == null )
+	                        if ( e == null && parseObject.getParseFile("Image") != null )
 	                        {
-	                            // Assumes the fetched airport has an "Image" file field.
 	                            String imageUrl = parseObject.getParseFile("Image").getUrl();
 	                            // The airport may not be stored locally yet
 	                            if ( airport != null )
@@ -300,8 +301,8 @@ public class ProfilePopupDialogFragment extends DialogFragment
 	                        }
 	                        else
 	                        {
-							    // If the fetch fails, the content is still revealed, over a
-							    // fallback background.
+							    // If the fetch fails or the airport has no image, the content is
+							    // still revealed, over a fallback background.
 							    progress.setVisibility(View.GONE);
 							    content.setVisibility(View.VISIBLE);
 							    setDefaultBackground();

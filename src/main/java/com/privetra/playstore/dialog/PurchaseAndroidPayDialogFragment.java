@@ -22,6 +22,7 @@ import com.google.android.gms.wallet.fragment.WalletFragmentOptions;
 import com.google.android.gms.wallet.fragment.WalletFragmentStyle;
 import com.privetra.playstore.LBBooking.LBInventoryItem;
 import com.privetra.playstore.R;
+import com.privetra.playstore.fragment.PurchaseFragment;
 import com.privetra.playstore.widget.RobotoButton;
 
 /**
@@ -40,7 +41,7 @@ public class PurchaseAndroidPayDialogFragment extends DialogFragment {
 	
 	/**
 	 * Set only through newInstance and setters, never from arguments, so an instance the system
-	 * recreates has neither value.
+	 * recreates has neither value; the listener is then taken from the target fragment.
 	 */
 	private PurchaseAndroidPayDialogFragmentListener mListener;
 	private MaskedWallet mMaskedWallet;
@@ -149,6 +150,9 @@ public class PurchaseAndroidPayDialogFragment extends DialogFragment {
     	LayoutInflater localInflator = inflater.cloneInContext(contextThemeWrapped);
     	
     	mRootView = localInflator.inflate(R.layout.fragment_purchase_android_pay_dialog, container, false);
+    	if (mListener == null) {
+    		mListener = (PurchaseAndroidPayDialogFragmentListener) getTargetFragment();
+    	}
     	renderView();
     	
     	return mRootView;
@@ -200,7 +204,7 @@ public class PurchaseAndroidPayDialogFragment extends DialogFragment {
         // Now initialize the Wallet Fragment.
         WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder()
                 .setMaskedWallet(mMaskedWallet)
-                .setMaskedWalletRequestCode(66036);
+                .setMaskedWalletRequestCode(PurchaseFragment.LOAD_MASKED_WALLET_REQUEST_CODE);
         mWalletFragment.initialize(startParamsBuilder.build());
 
         // Add the WalletFragment to the UI.

@@ -253,8 +253,10 @@ public class PurchaseCardDialogFragment extends DialogFragment {
 
 								});
 
-						if ( ! lbPaymentCard.Label.contains(LBPaymentCard.CARD_LABEL_ANDROID_PAY))
-							lbPaymentList.add(lbPaymentCard);
+						// A card stored by Android Pay is neither listed nor selected.
+						if (lbPaymentCard.Label.contains(LBPaymentCard.CARD_LABEL_ANDROID_PAY))
+							continue;
+						lbPaymentList.add(lbPaymentCard);
 						
 						// Identity check: once the Google Pay row is selected, no stored card can
 						// take the selection. When Android Pay is unavailable, cardGooglePay is
@@ -290,10 +292,13 @@ public class PurchaseCardDialogFragment extends DialogFragment {
 					
 					mCardsAdapter = new PaymentsCardsAdapter(getActivity(), PaymentsCardsAdapter.PaymentsCardsAdapterType.PURCHASE, lbPaymentList);					
 
-					// Credit loads only after the cards succeed. If the query fails, nothing below
-					// runs and the progress view stays up.
+					// Credit loads only after the cards succeed. If the query fails, the offline
+					// view replaces the progress view.
 					loadCredit();
 					
+				} else if (mRootView != null) {
+					mRootView.findViewById(R.id.container_progress).setVisibility(View.GONE);
+					mRootView.findViewById(R.id.container_offline).setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -310,6 +315,9 @@ public class PurchaseCardDialogFragment extends DialogFragment {
 			@Override
 			public void LBCreditCompletation(Float value, ParseException e) {
 				showGeneralInfo("Credit error", e.getMessage());
+				// The cards are listed even though the credit is unknown.
+				showContent();
+				renderView();
 			}
 
 			@Override

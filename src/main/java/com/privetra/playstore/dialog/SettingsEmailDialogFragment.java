@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -204,8 +205,9 @@ public class SettingsEmailDialogFragment extends DialogFragment{
 							mProgressBar.setVisibility(View.VISIBLE);
 							
 							final ParseUser currentUser = ParseUser.getCurrentUser();
+							final String password = UUID.randomUUID().toString();
 							currentUser.setEmail(emailAddress);
-							currentUser.setPassword(emailAddress);
+							currentUser.setPassword(password);
 							Logcat.d("Email address set");
 
 							currentUser.saveInBackground(new SaveCallback() {
@@ -222,7 +224,7 @@ public class SettingsEmailDialogFragment extends DialogFragment{
 
 											if (ParseAnonymousUtils.isLinked(currentUser)) {
 
-												ParseUser.logInInBackground(currentUser.getUsername(), currentUser.getEmail(), new LogInCallback() {
+												ParseUser.logInInBackground(currentUser.getUsername(), password, new LogInCallback() {
 													
 													@Override
 													public void done(ParseUser parseuser, ParseException e) {

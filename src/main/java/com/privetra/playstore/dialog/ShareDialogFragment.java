@@ -165,8 +165,8 @@ public class ShareDialogFragment extends DialogFragment {
 		final ImageView shareLinkedIn = (ImageView) mRootView.findViewById(R.id.dialog_share_linkedin);
 		final RobotoButton share = (RobotoButton) mRootView.findViewById(R.id.dialog_share_share);
 
-		// Populate
-		if (mCheckIn) {
+		// Populate; a dialog built again on rotation does not check in a second time.
+		if (mCheckIn && mParseCheckIn == null) {
 			// Show progress bar
 			progressBar.setVisibility(View.VISIBLE);
 			
@@ -297,7 +297,7 @@ public class ShareDialogFragment extends DialogFragment {
 			});
 		}
 		else {
-			// Share only
+			// Share only, or the check-in was already started
 			title.setText(R.string.fragment_lounge_detail_check_in_share);
 		}
 		// Without an airport, the message field keeps its layout text.

@@ -122,7 +122,7 @@ public class PurchaseFragment extends TaskFragment implements
      * results can be told apart.
      */
     public static final int LOAD_FULL_WALLET_REQUEST_CODE = 1001;
-    public static final int LOAD_MASKED_WALLET_REQUEST_CODE = 66036;
+    public static final int LOAD_MASKED_WALLET_REQUEST_CODE = 1000;
 
     private View mRootView;
 
