@@ -238,6 +238,24 @@ public class LoungeDetailTest extends AppBase {
         assertTrue(idleUntil(() -> texts(detail.findViewById(R.id.fragment_lounge_detail_reviews)).contains("Lovely terrace, and the wifi works now as well.")));
     }
 
+    /** Issue 19: a second tap on submit while the new review saves adds no second review. */
+    @Test
+    public void doubleSubmitSavesOneReview() throws Exception {
+        ready();
+        hideReviews("lgCDGafl01");
+        FragmentActivity detail = open("lgCDGafl01");
+        Dialog rate = openRate(detail);
+        rate.findViewById(R.id.dialog_lounge_rate_two).performClick();
+        rate.findViewById(R.id.dialog_lounge_rate_submit).performClick();
+        rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        ((EditText) rate.findViewById(R.id.dialog_lounge_rate_review)).setText(repeat(40));
+        rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        awaitOwnReview("lgCDGafl01", repeat(40));
+        idleFor(1000);
+        assertEquals(1, ownReviews("lgCDGafl01").length());
+    }
+
     /** Rule: a review text of 30 to 200 characters is saved; 29 or 201 are refused with their message, new or edited. */
     @Test
     public void reviewTextBounds() throws Exception {

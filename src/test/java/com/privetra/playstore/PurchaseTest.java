@@ -287,6 +287,37 @@ public class PurchaseTest extends AppBase {
         }
     }
 
+    /** Issue 19: the Android Pay confirmation the system rebuilds on a rotation still completes. */
+    @Test
+    public void androidPayConfirmationCompletesAfterRotation() throws Exception {
+        waitForUser();
+        named();
+        ReadyPayments wallet = new ReadyPayments();
+        Wallet.Payments = wallet;
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        assertTrue(idleUntil(() -> "Credit + Google Pay".equals(text(purchase, R.id.fragment_purchase_card_title))));
+        shadowOf(purchase).callOnActivityResult(PurchaseFragment.LOAD_MASKED_WALLET_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(WalletConstants.EXTRA_MASKED_WALLET, MaskedWallet.newBuilder().setGoogleTransactionId("gtx-t19").build()));
+        dialog(purchase, PurchaseAndroidPayDialogFragment.class);
+        mPurchase.recreate();
+        DialogFragment confirm = dialog(mPurchase.get(), PurchaseAndroidPayDialogFragment.class);
+        confirm.getView().findViewById(R.id.fragment_purchase_android_pay_dialog_complete).performClick();
+        assertEquals(PurchaseFragment.LOAD_FULL_WALLET_REQUEST_CODE, wallet.requestCode);
+    }
+
+    /** Issue 19: when the cards cannot be loaded the card dialog says so instead of loading for ever. */
+    @Test
+    public void cardDialogShowsOfflineWhenTheCardsFailToLoad() throws Exception {
+        waitForUser();
+        named();
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        master("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        idleFor(6000); // the server's session cache lets the token through for a few seconds
+        purchase.findViewById(R.id.fragment_purchase_card_change_relative).performClick();
+        View offline = dialog(purchase, PurchaseCardDialogFragment.class).getDialog().findViewById(R.id.container_offline);
+        assertTrue(idleUntil(() -> offline.getVisibility() == View.VISIBLE));
+    }
+
     /** Job 5: the confirmation confirms the booking and shows lounge, name, guests and one barcode page per code (QR, DataMatrix, Code128) in BebasNeue. */
     @Test
     public void theConfirmationShowsTheBookingAndItsBarcodes() throws Exception {

@@ -226,6 +226,72 @@ public class TripTest extends AppBase {
         assertTrue(user.getBoolean("notifSettingDataUpdates"));
     }
 
+    /** Issue 19: a switch whose save fails goes back once, with one error, and saves no more. */
+    @Test
+    public void notificationSwitchesGoBackOnceWhenTheSaveFails() throws Exception {
+        FragmentActivity a = returningUser(false, false);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_notification_settings));
+        idleFor(200);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notifications");
+        int[] ids = {R.id.dialog_notifications_general, R.id.dialog_notifications_content_liked, R.id.dialog_notifications_content_popular,
+                R.id.dialog_notifications_nearby_airport, R.id.dialog_notifications_data_update_badge};
+        final List<CompoundButton> switches = new ArrayList<>();
+        for (int id : ids) switches.add((CompoundButton) dialog.getDialog().findViewById(id));
+        rest("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        final int toasts = ShadowToast.shownToastCount();
+        for (CompoundButton s : switches) s.performClick();
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() >= toasts + 5));
+        idleFor(1000);
+        assertEquals(toasts + 5, ShadowToast.shownToastCount());
+        for (CompoundButton s : switches) assertTrue(s.isEnabled() && s.isChecked() == (s.getId() == R.id.dialog_notifications_nearby_airport));
+    }
+
+    /** Issue 19: the access-method dialog counts the methods already held, and a failed military save is undone once. */
+    @Test
+    public void accessMethodDialogCountsHeldMethodsAndUndoesAFailedSave() throws Exception {
+        final AccessItemModel[] card = new AccessItemModel[1];
+        assertTrue(idleUntil(() -> (card[0] = AccessItemModel.read("ccAmexPlat")) != null));
+        card[0].selected = true;
+        card[0].save();
+        FragmentActivity a = returningUser(true, false);
+        DialogFragment access = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("access_method");
+        final CompoundButton military = (CompoundButton) access.getDialog().findViewById(R.id.dialog_access_method_military);
+        TextView proceed = (TextView) access.getDialog().findViewById(R.id.dialog_access_method_no_methods);
+        assertEquals("Continue", proceed.getText().toString());
+        military.performClick();
+        assertTrue(idleUntil(military::isEnabled));
+        military.performClick();
+        assertTrue(idleUntil(military::isEnabled));
+        assertEquals("Continue", proceed.getText().toString());
+
+        rest("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        military.performClick();
+        assertTrue(idleUntil(() -> military.isEnabled() && !military.isChecked()));
+        idleFor(1000);
+        assertTrue(military.isEnabled() && !military.isChecked());
+        assertFalse(AccessItemModel.read("qNDMxk7mh9").selected);
+    }
+
+    /** Issue 19: an email set on the account does not become its password. */
+    @Test
+    public void emailIsNotThePassword() throws Exception {
+        FragmentActivity a = returningUser(false, false);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_email));
+        idleFor(200);
+        DialogFragment email = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("settings_email");
+        String address = "t19-" + UUID.randomUUID() + "@example.com";
+        ((TextView) email.getDialog().findViewById(R.id.dialog_settings_email)).setText(address);
+        email.getDialog().findViewById(R.id.dialog_settings_email_submit).performClick();
+        String me = ParseUser.getCurrentUser().getObjectId();
+        assertTrue(idleUntil(() -> address.equals(rest("GET", "users/" + me, null).optString("email"))));
+        String username = rest("GET", "users/" + me, null).getString("username");
+        Context ctx = RuntimeEnvironment.getApplication();
+        HttpURLConnection login = (HttpURLConnection) new URL(ctx.getString(R.string.parse_server_url) + "login?username="
+                + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(address, "UTF-8")).openConnection();
+        login.setRequestProperty("X-Parse-Application-Id", ctx.getString(R.string.parse_application_id));
+        assertTrue(login.getResponseCode() >= 400);
+    }
+
     /** Job 6: the user's LBNotification rows are stored and listed newest first; an avatar opens the author's popup. */
     @Test
     public void notificationsFeedListsRowsAndOpensAuthor() throws Exception {
