@@ -289,6 +289,7 @@ public class TripTest extends AppBase {
         HttpURLConnection login = (HttpURLConnection) new URL(ctx.getString(R.string.parse_server_url) + "login?username="
                 + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(address, "UTF-8")).openConnection();
         login.setRequestProperty("X-Parse-Application-Id", ctx.getString(R.string.parse_application_id));
+        login.setRequestProperty("X-Parse-Client-Key", ctx.getString(R.string.parse_client_key));
         assertTrue(login.getResponseCode() >= 400);
     }
 
