@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -256,6 +258,40 @@ public class LoungeDetailTest extends AppBase {
         assertEquals(1, ownReviews("lgCDGafl01").length());
     }
 
+    /** Issue 19: the rate dialog closed while the server answers (an edit saving, a fetch failing) goes quietly; the edit is kept. */
+    @Test
+    public void rateDialogClosedWhileTheServerAnswers() throws Exception {
+        ready();
+        hideReviews("lgCDGafl01");
+        final ParseObject own = new ParseObject("LBReview");
+        own.put("User", ParseUser.getCurrentUser().getObjectId());
+        own.put("Lounge", "lgCDGafl01");
+        own.put("Rating", 2);
+        own.put("Content", repeat(40));
+        own.put("Hidden", false);
+        own.saveInBackground();
+        assertTrue(idleUntil(() -> own.getObjectId() != null));
+        FragmentActivity detail = open("lgCDGafl01");
+
+        final Dialog edit = openRate(detail);
+        assertTrue(idleUntil(() -> ((EditText) edit.findViewById(R.id.dialog_lounge_rate_review)).length() == 40));
+        edit.findViewById(R.id.dialog_lounge_rate_four).performClick();
+        edit.findViewById(R.id.dialog_lounge_rate_submit).performClick();
+        edit.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        edit.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        edit.cancel();
+        assertTrue(idleUntil(() -> master("GET", "/classes/LBReview/" + own.getObjectId(), null).getInt("Rating") == 4));
+        idleFor(1500);
+
+        master("DELETE", "/classes/LBReview/" + own.getObjectId(), null);
+        detail.findViewById(R.id.fragment_lounge_detail_rate).performClick();
+        // Only up to the dialog's start: the review's fetch is then still out
+        while (detail.getSupportFragmentManager().findFragmentByTag("lounge_rate") == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("lounge_rate")).getDialog().cancel();
+        idleFor(1000);
+        assertFalse(detail.isFinishing());
+    }
+
     /** Rule: a review text of 30 to 200 characters is saved; 29 or 201 are refused with their message, new or edited. */
     @Test
     public void reviewTextBounds() throws Exception {
@@ -330,6 +366,31 @@ public class LoungeDetailTest extends AppBase {
         assertEquals("[\"foursquare\"]", shared[0].getJSONArray("networks").toString());
         assertEquals(checkIn[0].getString("objectId"), shared[0].getJSONObject("checkIn").getString("objectId"));
         assertEquals("lgLHRno101", shared[0].getJSONObject("lounge").getString("objectId"));
+    }
+
+    /** Issue 19: the check-in dialog rebuilt on a rotation does not check in a second time. */
+    @Test
+    public void checkInOnceAcrossARotation() throws Exception {
+        Context ctx = ready();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoungeModel lounge = LoungeModel.read("lgLHRno101");
+        Intent intent = new Intent(ctx, LoungeDetailActivity.class).putExtra("loungeId", lounge.getId()).putExtra("airportId", lounge.getAirport().getId());
+        ActivityController<LoungeDetailActivity> controller = Robolectric.buildActivity(LoungeDetailActivity.class, intent).setup();
+        FragmentActivity detail = settled(controller.get());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.4713);
+        here.setLongitude(-0.4525);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertTrue(idleUntil(() -> PriveTraApplication.getLocation() != null));
+
+        detail.findViewById(R.id.fragment_lounge_detail_check_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        final String where = "/classes/LBCheckIn?where=" + where(new JSONObject().put("User", pointer("_User", ParseUser.getCurrentUser().getObjectId())));
+        assertTrue(idleUntil(() -> master("GET", where, null).getJSONArray("results").length() > 0));
+        idleFor(1500);
+        assertEquals(1, master("GET", where, null).getJSONArray("results").length());
     }
 
     /** Job 8: the lounge's photos as pages; a page shows its photo and owner, votes (with an email) and opens the owner's profile. */

@@ -318,6 +318,20 @@ public class PurchaseTest extends AppBase {
         assertTrue(idleUntil(() -> offline.getVisibility() == View.VISIBLE));
     }
 
+    /** Issue 19: a stored Android Pay card, even a default one, is neither listed nor chosen. */
+    @Test
+    public void storedAndroidPayCardIsNotChosen() throws Exception {
+        waitForUser();
+        ParseObject card = (ParseObject) cloud("query_payments_registerCreditCard", "cardToken", new JSONObject(token()).getString("id"),
+                "label", "ANDROID PAY", "userId", ParseUser.getCurrentUser().getObjectId());
+        master("PUT", "classes/LBPaymentCard/" + card.getObjectId(), "{\"Default\":true}");
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        purchase.findViewById(R.id.fragment_purchase_card_change_relative).performClick();
+        assertFalse(listTexts(cardList(purchase)).contains("**** 4242"));
+        clickDone(dialog(purchase, PurchaseCardDialogFragment.class));
+        assertFalse(text(purchase, R.id.fragment_purchase_card_title).contains("4242"));
+    }
+
     /** Job 5: the confirmation confirms the booking and shows lounge, name, guests and one barcode page per code (QR, DataMatrix, Code128) in BebasNeue. */
     @Test
     public void theConfirmationShowsTheBookingAndItsBarcodes() throws Exception {

@@ -1318,7 +1318,9 @@ public class PurchaseFragment extends TaskFragment implements
                         LBPaymentCard card = LBPaymentCard.getFromParseObject(po, listener);
 
                         if (card.Label != null && card.Label.contains(LBPaymentCard.CARD_LABEL_ANDROID_PAY)) {
-                            // Android Pay cards are represented by the Google Pay entry added below
+                            // Android Pay cards are represented by the Google Pay entry added below,
+                            // so they are not chosen either
+                            continue;
                         } else {
                             // Cards come newest-default-first from getQueryCards. The first
                             // default card wins, unless the Google Pay entry is the stored
