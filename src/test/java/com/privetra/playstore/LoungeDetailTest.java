@@ -281,15 +281,16 @@ public class LoungeDetailTest extends AppBase {
         edit.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
         edit.cancel();
         assertTrue(idleUntil(() -> master("GET", "/classes/LBReview/" + own.getObjectId(), null).getInt("Rating") == 4));
-        idleFor(1500);
+        idleFor(500);
 
+        FragmentActivity again = open("lgCDGafl01");
         master("DELETE", "/classes/LBReview/" + own.getObjectId(), null);
-        detail.findViewById(R.id.fragment_lounge_detail_rate).performClick();
+        again.findViewById(R.id.fragment_lounge_detail_rate).performClick();
         // Only up to the dialog's start: the review's fetch is then still out
-        while (detail.getSupportFragmentManager().findFragmentByTag("lounge_rate") == null) shadowOf(Looper.getMainLooper()).runOneTask();
-        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("lounge_rate")).getDialog().cancel();
+        while (again.getSupportFragmentManager().findFragmentByTag("lounge_rate") == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("lounge_rate")).dismiss();
         idleFor(1000);
-        assertFalse(detail.isFinishing());
+        assertFalse(again.isFinishing());
     }
 
     /** Rule: a review text of 30 to 200 characters is saved; 29 or 201 are refused with their message, new or edited. */

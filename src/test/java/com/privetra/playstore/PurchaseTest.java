@@ -326,6 +326,7 @@ public class PurchaseTest extends AppBase {
                 "label", "ANDROID PAY", "userId", ParseUser.getCurrentUser().getObjectId());
         master("PUT", "classes/LBPaymentCard/" + card.getObjectId(), "{\"Default\":true}");
         FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        assertFalse(text(purchase, R.id.fragment_purchase_card_title).contains("4242"));
         purchase.findViewById(R.id.fragment_purchase_card_change_relative).performClick();
         assertFalse(listTexts(cardList(purchase)).contains("**** 4242"));
         clickDone(dialog(purchase, PurchaseCardDialogFragment.class));
