@@ -152,6 +152,26 @@ public class LoungeDetailTest extends AppBase {
         assertNull(ReviewModel.read(review.getString("objectId")));
     }
 
+    /** Issue 19: the popup of a reviewer whose airport has no picture shows a fallback background. */
+    @Test
+    public void reviewerPopupForAnAirportWithoutPicture() throws Exception {
+        ready();
+        JSONObject airport = master("POST", "/classes/LBAirport", new JSONObject().put("IATA", "ZZZ").put("Name", "Nowhere Field"));
+        try {
+            JSONObject ines = signUp("Ines");
+            master("PUT", "/users/" + ines.getString("objectId"), new JSONObject().put("AirportId", airport.getString("objectId")));
+            reviewBy(ines, "lgSFOucl01", 4, "Quiet corner seats and decent coffee all day long.");
+            FragmentActivity detail = open("lgSFOucl01");
+            detail.findViewById(R.id.fragment_lounge_detail_reviews).findViewById(R.id.fragment_review_item_image).performClick();
+            final DialogFragment[] popup = new DialogFragment[1];
+            assertTrue(idleUntil(() -> (popup[0] = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("user_popup")) != null
+                    && popup[0].getDialog().findViewById(R.id.dialog_profile_popup_content).getVisibility() == View.VISIBLE));
+            assertTrue(texts(popup[0].getDialog().getWindow().getDecorView()).contains("Ines"));
+        } finally {
+            master("DELETE", "/classes/LBAirport/" + airport.getString("objectId"), null);
+        }
+    }
+
     /** Job 4 and the rule: a vote changes the review's tally once per user; voting again the other way moves it. */
     @Test
     public void voteOncePerUser() throws Exception {
