@@ -246,20 +246,21 @@ public class TripTest extends AppBase {
         for (CompoundButton s : switches) assertTrue(s.isEnabled() && s.isChecked() == (s.getId() == R.id.dialog_notifications_nearby_airport));
     }
 
-    /** Issue 19: the access-method dialog counts the methods already held, and a failed military save is undone once. */
+    /** Issue 19: the access-method dialog shows the methods already held, and a failed military save is undone once. */
     @Test
-    public void accessMethodDialogCountsHeldMethodsAndUndoesAFailedSave() throws Exception {
-        final AccessItemModel[] card = new AccessItemModel[1];
-        assertTrue(idleUntil(() -> (card[0] = AccessItemModel.read("ccAmexPlat")) != null));
-        card[0].selected = true;
-        card[0].save();
+    public void accessMethodDialogShowsHeldMethodsAndUndoesAFailedSave() throws Exception {
+        assertTrue(idleUntil(() -> AccessItemModel.read("ccAmexPlat") != null && AccessItemModel.read("qNDMxk7mh9") != null));
+        for (String id : new String[]{"ccAmexPlat", "qNDMxk7mh9"}) {
+            AccessItemModel item = AccessItemModel.read(id);
+            item.selected = true;
+            item.save();
+        }
         FragmentActivity a = returningUser(true, false);
         DialogFragment access = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("access_method");
         final CompoundButton military = (CompoundButton) access.getDialog().findViewById(R.id.dialog_access_method_military);
         TextView proceed = (TextView) access.getDialog().findViewById(R.id.dialog_access_method_no_methods);
+        assertTrue(military.isChecked());
         assertEquals("Continue", proceed.getText().toString());
-        military.performClick();
-        assertTrue(idleUntil(military::isEnabled));
         military.performClick();
         assertTrue(idleUntil(military::isEnabled));
         assertEquals("Continue", proceed.getText().toString());

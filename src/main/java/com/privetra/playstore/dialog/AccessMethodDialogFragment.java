@@ -131,6 +131,9 @@ public class AccessMethodDialogFragment extends DialogFragment {
 		View creditCards = mRootView.findViewById(R.id.dialog_access_method_credit_cards);
 
 		mSwitchMilitary = (Switch) mRootView.findViewById(R.id.dialog_access_method_military);
+		// Set before its listener is attached, so showing the stored choice saves nothing.
+		AccessItemModel military = AccessItemModel.read("qNDMxk7mh9");
+		mSwitchMilitary.setChecked(military != null && military.selected);
 		
 		mEliteStatusActive = (RobotoTextView) mRootView.findViewById(R.id.dialog_access_method_elite_status_active);
 		mMembershipsActive = (RobotoTextView) mRootView.findViewById(R.id.dialog_access_method_memberships_active);
@@ -155,7 +158,7 @@ public class AccessMethodDialogFragment extends DialogFragment {
 		} catch (SQLiteException e) {
 			mCreditCardsActive.setText("Error");
 		}
-		if (mSize > 0) {
+		if (mSize > 0 || mSwitchMilitary.isChecked()) {
 			mButtonContinue.setBackgroundResource(R.drawable.selector_btn_lounge_green);
 			mButtonContinue.setText(R.string.dialog_access_method_continue);
 		}
