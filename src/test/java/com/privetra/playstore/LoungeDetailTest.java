@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -179,6 +180,26 @@ public class LoungeDetailTest extends AppBase {
         assertNull(ReviewModel.read(review.getString("objectId")));
     }
 
+    /** Issue 19: the popup of a reviewer whose airport has no picture shows a fallback background. */
+    @Test
+    public void reviewerPopupForAnAirportWithoutPicture() throws Exception {
+        ready();
+        JSONObject airport = master("POST", "/classes/LBAirport", new JSONObject().put("IATA", "ZZZ").put("Name", "Nowhere Field"));
+        try {
+            JSONObject ines = signUp("Ines");
+            master("PUT", "/users/" + ines.getString("objectId"), new JSONObject().put("AirportId", airport.getString("objectId")));
+            reviewBy(ines, "lgSFOucl01", 4, "Quiet corner seats and decent coffee all day long.");
+            FragmentActivity detail = open("lgSFOucl01");
+            detail.findViewById(R.id.fragment_lounge_detail_reviews).findViewById(R.id.fragment_review_item_image).performClick();
+            final DialogFragment[] popup = new DialogFragment[1];
+            assertTrue(idleUntil(() -> (popup[0] = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("user_popup")) != null
+                    && popup[0].getDialog().findViewById(R.id.dialog_profile_popup_content).getVisibility() == View.VISIBLE));
+            assertTrue(texts(popup[0].getDialog().getWindow().getDecorView()).contains("Ines"));
+        } finally {
+            master("DELETE", "/classes/LBAirport/" + airport.getString("objectId"), null);
+        }
+    }
+
     /** Job 4 and the rule: a vote changes the review's tally once per user; voting again the other way moves it. */
     @Test
     public void voteOncePerUser() throws Exception {
@@ -267,6 +288,59 @@ public class LoungeDetailTest extends AppBase {
         assertTrue(idleUntil(() -> texts(detail.findViewById(R.id.fragment_lounge_detail_reviews)).contains("Lovely terrace, and the wifi works now as well.")));
     }
 
+    /** Issue 19: a second tap on submit while the new review saves adds no second review. */
+    @Test
+    public void doubleSubmitSavesOneReview() throws Exception {
+        ready();
+        hideReviews("lgCDGafl01");
+        FragmentActivity detail = open("lgCDGafl01");
+        Dialog rate = openRate(detail);
+        rate.findViewById(R.id.dialog_lounge_rate_two).performClick();
+        rate.findViewById(R.id.dialog_lounge_rate_submit).performClick();
+        rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        ((EditText) rate.findViewById(R.id.dialog_lounge_rate_review)).setText(repeat(40));
+        rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        rate.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        awaitOwnReview("lgCDGafl01", repeat(40));
+        idleFor(1000);
+        assertEquals(1, ownReviews("lgCDGafl01").length());
+    }
+
+    /** Issue 19: the rate dialog closed while the server answers (an edit saving, a fetch failing) goes quietly; the edit is kept. */
+    @Test
+    public void rateDialogClosedWhileTheServerAnswers() throws Exception {
+        ready();
+        hideReviews("lgCDGafl01");
+        final ParseObject own = new ParseObject("LBReview");
+        own.put("User", ParseUser.getCurrentUser().getObjectId());
+        own.put("Lounge", "lgCDGafl01");
+        own.put("Rating", 2);
+        own.put("Content", repeat(40));
+        own.put("Hidden", false);
+        own.saveInBackground();
+        assertTrue(idleUntil(() -> own.getObjectId() != null));
+        FragmentActivity detail = open("lgCDGafl01");
+
+        final Dialog edit = openRate(detail);
+        assertTrue(idleUntil(() -> ((EditText) edit.findViewById(R.id.dialog_lounge_rate_review)).length() == 40));
+        edit.findViewById(R.id.dialog_lounge_rate_four).performClick();
+        edit.findViewById(R.id.dialog_lounge_rate_submit).performClick();
+        edit.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        edit.findViewById(R.id.dialog_lounge_rate_submit_only).performClick();
+        edit.cancel();
+        assertTrue(idleUntil(() -> master("GET", "/classes/LBReview/" + own.getObjectId(), null).getInt("Rating") == 4));
+        idleFor(500);
+
+        FragmentActivity again = open("lgCDGafl01");
+        master("DELETE", "/classes/LBReview/" + own.getObjectId(), null);
+        again.findViewById(R.id.fragment_lounge_detail_rate).performClick();
+        // Only up to the dialog's start: the review's fetch is then still out
+        while (again.getSupportFragmentManager().findFragmentByTag("lounge_rate") == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("lounge_rate")).dismiss();
+        idleFor(1000);
+        assertFalse(again.isFinishing());
+    }
+
     /** Rule: a review text of 30 to 200 characters is saved; 29 or 201 are refused with their message, new or edited. */
     @Test
     public void reviewTextBounds() throws Exception {
@@ -341,6 +415,31 @@ public class LoungeDetailTest extends AppBase {
         assertEquals("[\"foursquare\"]", shared[0].getJSONArray("networks").toString());
         assertEquals(checkIn[0].getString("objectId"), shared[0].getJSONObject("checkIn").getString("objectId"));
         assertEquals("lgLHRno101", shared[0].getJSONObject("lounge").getString("objectId"));
+    }
+
+    /** Issue 19: the check-in dialog rebuilt on a rotation does not check in a second time. */
+    @Test
+    public void checkInOnceAcrossARotation() throws Exception {
+        Context ctx = ready();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoungeModel lounge = LoungeModel.read("lgLHRno101");
+        Intent intent = new Intent(ctx, LoungeDetailActivity.class).putExtra("loungeId", lounge.getId()).putExtra("airportId", lounge.getAirport().getId());
+        ActivityController<LoungeDetailActivity> controller = Robolectric.buildActivity(LoungeDetailActivity.class, intent).setup();
+        FragmentActivity detail = settled(controller.get());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.4713);
+        here.setLongitude(-0.4525);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        assertTrue(idleUntil(() -> PriveTraApplication.getLocation() != null));
+
+        detail.findViewById(R.id.fragment_lounge_detail_check_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        final String where = "/classes/LBCheckIn?where=" + where(new JSONObject().put("User", pointer("_User", ParseUser.getCurrentUser().getObjectId())));
+        assertTrue(idleUntil(() -> master("GET", where, null).getJSONArray("results").length() > 0));
+        idleFor(1500);
+        assertEquals(1, master("GET", where, null).getJSONArray("results").length());
     }
 
     /** Job 8: the lounge's photos as pages; a page shows its photo and owner, votes (with an email) and opens the owner's profile. */

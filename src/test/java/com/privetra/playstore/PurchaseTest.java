@@ -292,6 +292,52 @@ public class PurchaseTest extends AppBase {
         }
     }
 
+    /** Issue 19: the Android Pay confirmation the system rebuilds on a rotation still completes. */
+    @Test
+    public void androidPayConfirmationCompletesAfterRotation() throws Exception {
+        waitForUser();
+        named();
+        ReadyPayments wallet = new ReadyPayments();
+        Wallet.Payments = wallet;
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        assertTrue(idleUntil(() -> "Credit + Google Pay".equals(text(purchase, R.id.fragment_purchase_card_title))));
+        shadowOf(purchase).callOnActivityResult(PurchaseFragment.LOAD_MASKED_WALLET_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(WalletConstants.EXTRA_MASKED_WALLET, MaskedWallet.newBuilder().setGoogleTransactionId("gtx-t19").build()));
+        dialog(purchase, PurchaseAndroidPayDialogFragment.class);
+        mPurchase.recreate();
+        DialogFragment confirm = dialog(mPurchase.get(), PurchaseAndroidPayDialogFragment.class);
+        confirm.getView().findViewById(R.id.fragment_purchase_android_pay_dialog_complete).performClick();
+        assertEquals(PurchaseFragment.LOAD_FULL_WALLET_REQUEST_CODE, wallet.requestCode);
+    }
+
+    /** Issue 19: when the cards cannot be loaded the card dialog says so instead of loading for ever. */
+    @Test
+    public void cardDialogShowsOfflineWhenTheCardsFailToLoad() throws Exception {
+        waitForUser();
+        named();
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        master("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        idleFor(6000); // the server's session cache lets the token through for a few seconds
+        purchase.findViewById(R.id.fragment_purchase_card_change_relative).performClick();
+        View offline = dialog(purchase, PurchaseCardDialogFragment.class).getDialog().findViewById(R.id.container_offline);
+        assertTrue(idleUntil(() -> offline.getVisibility() == View.VISIBLE));
+    }
+
+    /** Issue 19: a stored Android Pay card, even a default one, is neither listed nor chosen. */
+    @Test
+    public void storedAndroidPayCardIsNotChosen() throws Exception {
+        waitForUser();
+        ParseObject card = (ParseObject) cloud("query_payments_registerCreditCard", "cardToken", new JSONObject(token()).getString("id"),
+                "label", "ANDROID PAY", "userId", ParseUser.getCurrentUser().getObjectId());
+        master("PUT", "classes/LBPaymentCard/" + card.getObjectId(), "{\"Default\":true}");
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        assertFalse(text(purchase, R.id.fragment_purchase_card_title).contains("4242"));
+        purchase.findViewById(R.id.fragment_purchase_card_change_relative).performClick();
+        assertFalse(listTexts(cardList(purchase)).contains("**** 4242"));
+        clickDone(dialog(purchase, PurchaseCardDialogFragment.class));
+        assertFalse(text(purchase, R.id.fragment_purchase_card_title).contains("4242"));
+    }
+
     /** Job 5: the confirmation confirms the booking and shows lounge, name, guests and one barcode page per code (QR, DataMatrix, Code128) in BebasNeue. */
     @Test
     public void theConfirmationShowsTheBookingAndItsBarcodes() throws Exception {

@@ -122,7 +122,7 @@ public class PurchaseFragment extends TaskFragment implements
      * results can be told apart.
      */
     public static final int LOAD_FULL_WALLET_REQUEST_CODE = 1001;
-    public static final int LOAD_MASKED_WALLET_REQUEST_CODE = 66036;
+    public static final int LOAD_MASKED_WALLET_REQUEST_CODE = 1000;
 
     private View mRootView;
 
@@ -1322,7 +1322,9 @@ public class PurchaseFragment extends TaskFragment implements
                         LBPaymentCard card = LBPaymentCard.getFromParseObject(po, listener);
 
                         if (card.Label != null && card.Label.contains(LBPaymentCard.CARD_LABEL_ANDROID_PAY)) {
-                            // Android Pay cards are represented by the Google Pay entry added below
+                            // Android Pay cards are represented by the Google Pay entry added below,
+                            // so they are not chosen either
+                            continue;
                         } else {
                             // Cards come newest-default-first from getQueryCards. The first
                             // default card wins, unless the Google Pay entry is the stored
