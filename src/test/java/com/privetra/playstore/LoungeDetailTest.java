@@ -492,7 +492,8 @@ public class LoungeDetailTest extends AppBase {
     @Test
     public void photoPageTurnedWhileLoading() throws Exception {
         ready();
-        // The photo is slow to come.
+        // The photo is slow to come, and not yet in memory from an earlier test.
+        ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().pause();
         LoungeModel lounge = LoungeModel.read("lgLHRgal01");
         Intent intent = new Intent(ctx(), LoungeDetailActivity.class).putExtra("loungeId", lounge.getId()).putExtra("airportId", lounge.getAirport().getId());
