@@ -147,6 +147,18 @@ public class ArrivalTest extends AppBase {
         assertNull(alarms.getNextScheduledAlarm());
     }
 
+    /** A second arrival before the first alarm goes off: the alarm then carries the later airport. */
+    @Test
+    public void aLaterArrivalBeforeTheAlarmNotifiesThatAirport() throws Exception {
+        startTrip(LHR, CDG);
+        transition(LHR, Geofence.GEOFENCE_TRANSITION_ENTER);
+        transition(CDG, Geofence.GEOFENCE_TRANSITION_ENTER);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        Notification notification = alarmAndFix(alarms.getNextScheduledAlarm(), at(49.0097, 2.5479));
+        assertNotNull(notification);
+        assertEquals("Lounges at CDG", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
     /*
      * The user's part.
      */

@@ -118,6 +118,14 @@ public class LoungeDetailTest extends AppBase {
         assertTrue(texts(amenities).toString(), texts(amenities).contains("Gym (Free)"));
     }
 
+    /** Rule: a guest cost is shown in the rule's currency, as its entry cost is. */
+    @Test
+    public void guestCostInTheRulesCurrency() throws Exception {
+        ready();
+        List<String> options = texts(open("lgLHRplz01").findViewById(R.id.fragment_lounge_detail_entry_options));
+        assertTrue(options.toString(), options.contains("GBP 45") && options.toString().contains("Additional guests are GBP 45"));
+    }
+
     /** Rule: entry options come cheapest first, whatever order the lounge lists its rules in. */
     @Test
     public void entryOptionsOrderedByCost() throws Exception {

@@ -45,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -134,6 +135,18 @@ public class OnboardingTest extends AppBase {
         profile.onBackPressed();
         profileC.pause().stop().destroy();
         assertTrue(idleUntil(() -> "Ada".equals(serverUser().optString("firstName"))));
+    }
+
+    /** On a screen denser than one, an airport row's code is drawn at its dimension, not scaled twice. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void airportCodeKeepsItsSizeOnADenseScreen() throws Exception {
+        Activity airports = open(profile(), R.id.fragment_intro_profile_home_airport);
+        ListView list = ((ListFragment) ((FragmentActivity) airports).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_airports_fragment)).getListView();
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 5));
+        TextView code = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.fragment_airports_item_shortcut);
+        assertEquals(airports.getResources().getDimension(R.dimen.global_metric_medium), code.getTextSize(), 0.5f);
     }
 
     @Test

@@ -178,6 +178,20 @@ public class PaymentsTest extends AppBase {
         assertNull(open("No booking history"));
     }
 
+    // A card row's view reused for the Google Pay row shows Google Pay's own default state and no
+    // card label.
+    @Test
+    public void googlePayRowInAReusedCardRowShowsItsOwnState() throws Exception {
+        openPayments();
+        registerCard(VISA);
+        mPayments.pause().resume();
+        assertTrue(idleUntil(() -> isDefault("**** 4242")));
+        View card = mList.getChildAt(position("**** 4242") - mList.getFirstVisiblePosition());
+        View googlePay = mList.getAdapter().getView(position("Google Pay"), card, mList);
+        assertEquals(row("Google Pay"), texts(googlePay));
+        assertTrue(googlePay.findViewById(R.id.fragment_payments_cards_default).getVisibility() != View.VISIBLE);
+    }
+
     // Rule: the card service refuses a malformed number and a past expiry; the form says so and
     // no card is added.
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.privetra.playstore.database.model.AirlineModel;
 import com.privetra.playstore.database.model.AirportModel;
 import com.privetra.playstore.database.model.AmenityModel;
 import com.privetra.playstore.database.model.LoungeModel;
+import com.privetra.playstore.database.model.ReviewModel;
 import com.privetra.playstore.database.model.UserModel;
 import com.privetra.playstore.dialog.ProfilePopupDialogFragment;
 import com.privetra.playstore.fragment.LoungeListFragment;
@@ -259,6 +261,35 @@ public class TripTest extends AppBase {
         look(popup.getDialog().getWindow().getDecorView(), "t4-popup");
     }
 
+    /** A feed row reused while its author and liked photo are still fetched keeps what its new notification shows. */
+    @Test
+    public void reusedFeedRowKeepsItsOwnAvatarAndImage() throws Exception {
+        FragmentActivity a = returningUser(false, false);
+        String me = ParseUser.getCurrentUser().getObjectId();
+        JSONObject author = rest("POST", "users", "{\"username\":\"t4-author-" + UUID.randomUUID() + "\",\"password\":\"pw-" + UUID.randomUUID() + "\",\"firstName\":\"Ada\"}");
+        String image = rest("POST", "classes/LBImage", "{\"Owner\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + author.getString("objectId")
+                + "\"},\"parent\":\"lgLHRplz01\",\"FullSizeUrl\":\"http://localhost:1337/static/lounge-photo.png\",\"Hidden\":false}").getString("objectId");
+        String acl = ",\"ACL\":{\"" + me + "\":{\"read\":true}}";
+        rest("POST", "classes/LBNotification", "{\"User\":\"" + me + "\",\"author\":\"" + author.getString("objectId")
+                + "\",\"Message\":\"Ada liked your photo\",\"type\":\"image-like\",\"object\":\"" + image + "\"" + acl + "}");
+        rest("POST", "classes/LBNotification", "{\"User\":\"" + me + "\",\"Message\":\"Welcome aboard\",\"type\":\"general\"" + acl + "}");
+
+        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_notifications));
+        a.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment feed = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notification_list");
+        final ListView list = (ListView) feed.getDialog().findViewById(R.id.dialog_notification_list_list);
+        // Rows are bound here only, as the list binds rows scrolled into sight: the like's row as
+        // soon as it is listed, then reused while its author and photo are still fetched.
+        ((View) list.getParent()).setVisibility(View.GONE);
+        final View[] row = new View[1];
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2 && (row[0] = list.getAdapter().getView(1, null, list)) != null));
+        list.getAdapter().getView(0, row[0], list);
+        idleFor(1500);
+        assertEquals(a.getResources().getDrawable(R.drawable.img_notifications_placeholder).getConstantState(),
+                ((ImageView) row[0].findViewById(R.id.fragment_notifications_item_photo)).getDrawable().getConstantState());
+        assertEquals(View.GONE, row[0].findViewById(R.id.fragment_notifications_item_image).getVisibility());
+    }
+
     /** Job 7: the server's advert shows once; Learn more opens its URL with the placeholders filled. */
     @Test
     public void promotionShowsOnceAndOpensFilledUrl() throws Exception {
@@ -345,6 +376,38 @@ public class TripTest extends AppBase {
             assertTrue(rest("GET", "classes/LBReview/" + deleted.getObjectId(), null).getBoolean("Hidden"));
         }
         assertEquals(View.GONE, page.getView().findViewById(R.id.container_content).getVisibility());
+    }
+
+    /** A review of a lounge not stored locally, bound into a reused profile row, is the one its delete hides. */
+    @Test
+    public void reusedProfileRowDeletesItsOwnReview() throws Exception {
+        FragmentActivity a = returningUser(false, false);
+        final List<ParseObject> reviews = new ArrayList<>();
+        for (String[] r : new String[][]{{"lgLHRplz01", "Good buffet"}, {"lgNotStored", "Quiet corner"}}) {
+            ParseObject review = new ParseObject("LBReview");
+            review.put("User", ParseUser.getCurrentUser().getObjectId());
+            review.put("Lounge", r[0]);
+            review.put("Content", r[1]);
+            review.put("Rating", 3);
+            review.put("Hidden", false);
+            reviews.add(review);
+        }
+        final int[] saved = {0};
+        for (ParseObject o : reviews) o.saveInBackground(e -> saved[0] += e == null ? 1 : 0);
+        assertTrue(idleUntil(() -> saved[0] == 2));
+
+        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_profile));
+        idleFor(200);
+        final ProfileReviewsFragment page = child((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("profile"), ProfileReviewsFragment.class);
+        assertTrue(idleUntil(() -> page.getListAdapter() != null && page.getListAdapter().getCount() == 2));
+        ListView list = page.getListView();
+        int unstored = "Quiet corner".equals(((ReviewModel) list.getAdapter().getItem(0)).content) ? 0 : 1;
+        View row = list.getAdapter().getView(1 - unstored, null, list);
+        list.getAdapter().getView(unstored, row, list).findViewById(R.id.fragment_profile_review_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> page.getListAdapter().getCount() == 1));
+        assertTrue(rest("GET", "classes/LBReview/" + reviews.get(1).getObjectId(), null).getBoolean("Hidden"));
+        assertFalse(rest("GET", "classes/LBReview/" + reviews.get(0).getObjectId(), null).getBoolean("Hidden"));
     }
 
     /** Job 9: on start, server rows newer than the check dates update / recreate local rows (booking id kept) and the dates are saved. */

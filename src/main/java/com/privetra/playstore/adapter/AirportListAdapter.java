@@ -1,6 +1,7 @@
 package com.privetra.playstore.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class AirportListAdapter extends BaseAdapter {
 			// that gives <add> "XYZ" <to trip>.
 			if (unknown) {
 				// Offer to add the entered code to the trip, with a smaller font
-				holder.textViewShortcut.setTextSize(mContext.getResources().getDimension(
+				holder.textViewShortcut.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(
 						R.dimen.global_metric_small_medium));
 				holder.textViewShortcut
 						.setText(mContext.getResources().getString(R.string.fragment_airports_add)
@@ -93,7 +94,7 @@ public class AirportListAdapter extends BaseAdapter {
 
 			} else {
 				// Set the text to the shortcut and name
-				holder.textViewShortcut.setTextSize(mContext.getResources().getDimension(
+				holder.textViewShortcut.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(
 						R.dimen.global_metric_medium));
 				holder.textViewShortcut.setText(airport.iata);
 				holder.textViewName.setText(airport.name);				

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.privetra.playstore.R;
 import com.privetra.playstore.database.model.AmenityModel;
@@ -31,8 +32,9 @@ public class LoungePagerAdapter extends FragmentPagerAdapter {
 
     private LoungeListFragment mLoungeListAccessibleFragment;
     /**
-     * These stay null until getItem builds the page. FragmentPagerAdapter calls getItem only when
-     * its FragmentManager holds no fragment for that position.
+     * These stay null until the page is instantiated. FragmentPagerAdapter calls getItem only when
+     * its FragmentManager holds no fragment for that position, so instantiateItem keeps the
+     * fragment it finds as well.
      */
     private LoungeListFragment mLoungeListFreeFragment;
     private LoungeListFragment mLoungeListAllFragment;
@@ -123,6 +125,23 @@ public class LoungePagerAdapter extends FragmentPagerAdapter {
 
                 return mLoungeListAccessibleFragment;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LoungeListFragment fragment = (LoungeListFragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                mLoungeListAccessibleFragment = fragment;
+                break;
+            case 1:
+                mLoungeListFreeFragment = fragment;
+                break;
+            case 2:
+                mLoungeListAllFragment = fragment;
+                break;
+        }
+        return fragment;
     }
 
     @Override

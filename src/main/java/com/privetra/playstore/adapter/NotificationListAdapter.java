@@ -116,6 +116,8 @@ public class NotificationListAdapter extends BaseAdapter {
 
         final NotificationModel notification = mNotificationList.get(position);
         final ViewHolder holder = (ViewHolder) view.getTag();
+        // A fetch answered after the row was reused for another notification leaves the row alone.
+        holder.notification = notification;
 
         if (notification != null) {
             if (notification.author != null) {
@@ -157,20 +159,24 @@ public class NotificationListAdapter extends BaseAdapter {
                                                 object.getParseFile("ProfileIcon").getUrl() != null) {
                                             Logcat.e(object.getParseFile("ProfileIcon").getUrl() + " URL");
                                             user.profileIcon = object.getParseFile("ProfileIcon").getUrl();
-                                            mImageLoader.displayImage(user.profileIcon, holder.imageViewPhoto, mDisplayImageOptions);
+                                            if (holder.notification == notification) {
+                                                mImageLoader.displayImage(user.profileIcon, holder.imageViewPhoto, mDisplayImageOptions);
+                                            }
 
                                             if (object.getParseFile("ProfileIconFull") != null) {
                                                 user.profileIconFull = object.getParseFile("ProfileIconFull").getUrl();
                                             }
 
                                             user.save();
-                                        } else {
+                                        } else if (holder.notification == notification) {
                                             holder.imageViewPhoto.setImageResource(R.drawable.placeholder_profile);
                                         }
                                     }
                                 } else {
                                     Logcat.e(e.getMessage());
-                                    holder.imageViewPhoto.setImageResource(R.drawable.placeholder_profile);
+                                    if (holder.notification == notification) {
+                                        holder.imageViewPhoto.setImageResource(R.drawable.placeholder_profile);
+                                    }
                                 }
                             }
                         }
@@ -212,6 +218,9 @@ public class NotificationListAdapter extends BaseAdapter {
                                     // getting image from parse
 
                                     ImageModel image_m = ImageModel.create(object);
+                                    if (holder.notification != notification) {
+                                        return;
+                                    }
                                     // URLs of three characters or fewer count as missing and keep
                                     // the image hidden.
                                     if (image_m.fullSizeUrl != null &&
@@ -224,7 +233,9 @@ public class NotificationListAdapter extends BaseAdapter {
                                     }
                                 } else {
                                     Logcat.e(e.getMessage());
-                                    holder.imageViewImage.setVisibility(View.GONE);
+                                    if (holder.notification == notification) {
+                                        holder.imageViewImage.setVisibility(View.GONE);
+                                    }
                                 }
                             }
                         }
@@ -327,5 +338,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
         ImageView imageViewSmile;
         ImageView imageViewImage;
+
+        NotificationModel notification;
     }
 }

@@ -87,10 +87,6 @@ public class PaymentsAdapter extends BaseAdapter {
                 }
 
                 LBBookingOrder bookingOrder = mList.get(position).mBooking;
-                // Copies the raw "data" entry onto the field before loungeName and loungeId are
-                // read from it. The cast is unchecked, so a non-Map value throws
-                // ClassCastException.
-                bookingOrder.data = (Map)bookingOrder.get("data");
 
                 viewHolderBooking = (ViewHolderBooking)v.getTag();
 
@@ -101,6 +97,10 @@ public class PaymentsAdapter extends BaseAdapter {
                 viewHolderBooking.textViewName.setText("");
 
                 if (bookingOrder != null) {
+                    // Copies the raw "data" entry onto the field before loungeName and loungeId are
+                    // read from it. The cast is unchecked, so a non-Map value throws
+                    // ClassCastException.
+                    bookingOrder.data = (Map)bookingOrder.get("data");
                     viewHolderBooking.textViewName.setText((String)bookingOrder.data.get("loungeName"));
                     viewHolderBooking.textViewDescription.setText(bookingOrder.getReservationDate());
                     String loungeId = (String)bookingOrder.data.get("loungeId");
@@ -252,15 +252,17 @@ public class PaymentsAdapter extends BaseAdapter {
                     viewHolderCard.imageViewDefault = (ImageView) v.findViewById(R.id.fragment_payments_cards_default);
 
                     v.setTag(viewHolderCard);
-
-                    // Badge visibility is set only when this layout is inflated here. A reused
-                    // view keeps the visibility it already had.
-                    if (AndroidPaySettings.getInstance().isDefault()) {
-                        viewHolderCard.imageViewDefault.setVisibility(View.VISIBLE);
-                    }
                 }
 
                 viewHolderCard = (ViewHolderCard)v.getTag();
+
+                // Set on every bind, as a reused card row keeps its badge and description.
+                if (AndroidPaySettings.getInstance().isDefault()) {
+                    viewHolderCard.imageViewDefault.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolderCard.imageViewDefault.setVisibility(View.INVISIBLE);
+                }
+                viewHolderCard.textViewDescription.setVisibility(View.GONE);
 
                 viewHolderCard.textViewName.setText(mContext.getString(R.string.fragment_payments_google_pay));
                 viewHolderCard.imageViewIcon.setBackgroundResource(R.drawable.android_pay_logo_hrz_fc_white);

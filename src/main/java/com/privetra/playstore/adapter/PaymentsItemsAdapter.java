@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.privetra.playstore.LBBooking.LBInventoryItem;
-import com.privetra.playstore.LBBooking.LBPaymentCard;
 import com.privetra.playstore.R;
 import com.privetra.playstore.widget.RobotoTextView;
 
@@ -40,9 +39,9 @@ public class PaymentsItemsAdapter extends BaseAdapter {
         mContext = context;
     }
 
-    public void refill(Context context, List<LBPaymentCard> cardList) {
+    public void refill(Context context, List<LBInventoryItem> itemList) {
         mContext = context;
-        mItemList = mItemList;
+        mItemList = itemList;
 
         notifyDataSetChanged();
     }

@@ -39,6 +39,21 @@ public class PhotoSwipePagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * Pages are kept under their photo's id rather than their position, and a page moves with its
+     * photo, so removeItem drops the removed photo's page and not the last one.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mPhotoIdList.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = mPhotoIdList.indexOf(((Fragment) object).getArguments().getString("objectId"));
+        return position >= 0 ? position : POSITION_NONE;
+    }
+
+    /**
      * The index is the pager position. Removing first and then notifying keeps getCount in step
      * with the list the pager reads.
      */

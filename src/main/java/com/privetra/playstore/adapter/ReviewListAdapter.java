@@ -158,8 +158,10 @@ public class ReviewListAdapter extends BaseAdapter {
         if (review != null) {
             holder.mRoundedImageViewImage.setImageResource(R.drawable.placeholder_profile);
             holder.mTextViewText.setText(review.content);
-            // voteWith 1 highlights the good button and -1 the sad one. Any other value leaves the
-            // backgrounds the recycled row already had.
+            // voteWith 1 highlights the good button and -1 the sad one. Any other value shows
+            // neither, whatever the recycled row had.
+            holder.mButtonReviewGood.setBackgroundResource(R.drawable.btn_reviews_good_normal);
+            holder.mButtonReviewSad.setBackgroundResource(R.drawable.btn_reviews_sad_normal);
             if (review.voteWith == 1) {
                 holder.mButtonReviewGood.setBackgroundResource(R.drawable.btn_reviews_good_pressed);
                 holder.mButtonReviewSad.setBackgroundResource(R.drawable.btn_reviews_sad_normal);

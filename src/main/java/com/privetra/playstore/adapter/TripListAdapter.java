@@ -129,6 +129,7 @@ public class TripListAdapter extends BaseAdapter {
 
         final AirportModel airport = mAirportList.get(position);
 		final ViewHolder holder = (ViewHolder) view.getTag();
+		holder.mAirport = airport;
 
         if (airport != null) {
             // Reset to the placeholder before any load so a recycled row does not keep the
@@ -151,7 +152,10 @@ public class TripListAdapter extends BaseAdapter {
 									try {
 										airport.image = object.getParseFile("Image").getUrl();
 										airport.save();
-										mImageLoader.displayImage(airport.image, holder.mImageViewBackground, mDisplayImageOptions);
+										// Not drawn into a row reused for another airport meanwhile.
+										if (holder.mAirport == airport) {
+											mImageLoader.displayImage(airport.image, holder.mImageViewBackground, mDisplayImageOptions);
+										}
 									} catch (NullPointerException ne) {}
 								} else {
 									Logcat.e(e.getMessage());
@@ -410,5 +414,6 @@ public class TripListAdapter extends BaseAdapter {
 		TextView mTextViewTravelClass;
 		TextView mTextViewDistance;
 		View mViewLineUp, mViewLineMiddle, mViewLineDown;
+		AirportModel mAirport;
 	}
 }

@@ -74,9 +74,12 @@ public class UserReviewListAdapter extends BaseAdapter {
 		AirportModel airport = mAirportList.get(position);
 		LoungeModel lounge = mLoungeList.get(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
-		// A row with a null review or lounge keeps whatever the recycled view showed.
-		if (review != null && lounge != null) {
-			if (lounge.name != null) {
+		// A row with a null review keeps whatever the recycled view showed. A review whose lounge
+		// is not stored locally is shown without a lounge name.
+		if (review != null) {
+			if (lounge == null) {
+				holder.mTextViewName.setText("");
+			} else if (lounge.name != null) {
 				holder.mTextViewName.setText(lounge.name);
 			}
 			if (review.content != null) {

@@ -36,9 +36,9 @@ public class GeofenceAlarmReceiver extends WakefulBroadcastReceiver  {
         alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent upIntent = new Intent(context, GeofenceAlarmReceiver.class);
         upIntent.putExtra("objectId",requestId);
-        // Extras are not part of PendingIntent matching, so every call builds the same match, and
-        // flags 0 reuse an existing one as is.
-        alarmIntent = PendingIntent.getBroadcast(context, 0, upIntent, 0);
+        // Extras are not part of PendingIntent matching, so every call builds the same match;
+        // FLAG_UPDATE_CURRENT puts this call's objectId into an existing one.
+        alarmIntent = PendingIntent.getBroadcast(context, 0, upIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Logcat.e("setAlarm");
 

@@ -345,12 +345,12 @@ public class AccessRuleHelpers {
                 itemString += item.name;
             }
 
-            if(item.type.equals("membership")){
+            if(item != null && item.type.equals("membership")){
                 itemString += " Membership";
             }
 
             // Names that already contain "card" in any case don't get a second " Card".
-            if(item.type.equals("credit-card")){
+            if(item != null && item.type.equals("credit-card")){
                 if (!itemString.toLowerCase().contains("card")) {
                     itemString += " Card";
                 }
@@ -477,6 +477,9 @@ public class AccessRuleHelpers {
         if(mAccessRule.guestCost > 0){
             String currencyCode = mAccessRule.currencyCode;
             String currencyCodeString = "$";
+            if(currencyCode != null && !currencyCode.equals("")){
+                currencyCodeString = currencyCode + " ";
+            }
 
             guestsString += "Additional guests are " + currencyCodeString + mAccessRule.guestCost;
 

@@ -45,13 +45,18 @@ public class Preferences {
     }
 
     /**
-     * Removes every key in the default preferences file, including the ones User stores, and
-     * commits on the calling thread rather than in the background.
+     * Removes every key in the default preferences file, including the ones User stores. It
+     * commits in the background after the setters' commits already queued, as they do.
      */
     public void clearPreferences() {
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        final SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.clear();
-        editor.commit();
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                editor.commit();
+            }
+        });
     }
 
     public boolean isBussinessTraveler() {

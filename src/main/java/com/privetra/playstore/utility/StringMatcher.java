@@ -10,8 +10,7 @@ public class StringMatcher {
    * of the keyword's first character.
    */
   public static boolean match(String originalStr, String keyword) {
-    // The keyword must be non-empty: with an empty keyword the charAt(0) call below throws
-    // StringIndexOutOfBoundsException.
+    // An empty keyword matches any string: the loop below is skipped.
     if (originalStr == null //
         || keyword == null //
         || keyword.length() > originalStr.length()) {
@@ -21,7 +20,7 @@ public class StringMatcher {
     int originalStrCursor = 0;
     int keywordCursor = 0;
     // iterate through the original string
-    while (true) {
+    while (keywordCursor < keyword.length()) {
       int originalStrCharValue = originalStr.charAt(originalStrCursor);
       int keywordCharValue = keyword.charAt(keywordCursor);
       if (!isKorean(originalStrCharValue) || !isInitialSound(keywordCharValue)) {
