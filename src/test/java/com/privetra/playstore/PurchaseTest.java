@@ -323,6 +323,20 @@ public class PurchaseTest extends AppBase {
         assertTrue(idleUntil(() -> offline.getVisibility() == View.VISIBLE));
     }
 
+    /** A credit whose code the user may not read fails the credit lookup: the purchase screen and the card list show all the same, the list with the error. */
+    @Test
+    public void aFailedCreditLookupStillShowsThePurchaseAndTheCards() throws Exception {
+        waitForUser();
+        String code = new JSONObject(master("POST", "classes/LBCreditCode",
+                "{\"value\":3,\"type\":\"promo\",\"active\":true,\"ACL\":{}}")).getString("objectId");
+        cloud("enterCreditCode", "creditCode", code);
+        FragmentActivity purchase = openPurchase(LHR_PLAZA);
+        purchase.findViewById(R.id.fragment_purchase_card_change_relative).performClick();
+        View content = dialog(purchase, PurchaseCardDialogFragment.class).getDialog().findViewById(R.id.container_content);
+        assertTrue(idleUntil(() -> content.getVisibility() == View.VISIBLE));
+        assertTrue(texts(dialog(purchase, GeneralInfoDialogFragment.class).getDialog().getWindow().getDecorView()).contains("Credit error"));
+    }
+
     /** Issue 19: a stored Android Pay card, even a default one, is neither listed nor chosen. */
     @Test
     public void storedAndroidPayCardIsNotChosen() throws Exception {

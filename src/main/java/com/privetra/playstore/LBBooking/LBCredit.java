@@ -92,8 +92,8 @@ public class LBCredit {
 
     /**
      * Can notify twice. First it reports the cached total at once, if one exists. Then it reports
-     * the fresh total after the server answers. On a fetch error only the cached value, if any, is
-     * reported.
+     * the fresh total after the server answers. On a fetch error the cached value, if any, is
+     * followed by the error.
      */
     public void totalCreditAmountWithType(String creditType) {
         final Preferences preferences = new Preferences(PriveTraApplication.getContext());
@@ -112,7 +112,7 @@ public class LBCredit {
 
             @Override
             public void LBCreditCompletation(Float value, ParseException e) {
-
+                completation(value, e);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class LBCredit {
 
     /**
      * A null type sends no "type" parameter. On a server error, or a failed fetch of any entry,
-     * the listener is not called.
+     * the listener gets a null value and the error.
      */
     public void creditsWidthType(String creditType){
         Map<String,Object> params = new HashMap<>();
@@ -167,6 +167,10 @@ public class LBCredit {
                         for (ParseObject aResult : results) {
 
                             ParseObject intermediate = (ParseObject) aResult.get("credit");
+                            // A credit whose code has been removed comes without it, and is not counted.
+                            if (intermediate == null) {
+                                continue;
+                            }
                             // Blocking fetch inside the callback: one extra round trip per result.
                             // Any failure abandons the whole list.
                             intermediate.fetch();
@@ -185,7 +189,10 @@ public class LBCredit {
                         LBCredit.this.completation( finalResults);
                     } catch (final ParseException e1) {
                         Logcat.e(e1.getMessage(),e1);
+                        LBCredit.this.completation((Float) null, e1);
                     }
+                } else {
+                    LBCredit.this.completation((Float) null, e);
                 }
             }
 

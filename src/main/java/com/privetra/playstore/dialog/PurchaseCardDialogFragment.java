@@ -314,7 +314,10 @@ public class PurchaseCardDialogFragment extends DialogFragment {
 
 			@Override
 			public void LBCreditCompletation(Float value, ParseException e) {
-				showGeneralInfo("Credit error", e.getMessage());
+				// Not shown once the dialog has been closed.
+				if (getActivity() != null) {
+					showGeneralInfo("Credit error", e.getMessage());
+				}
 				// The cards are listed even though the credit is unknown.
 				showContent();
 				renderView();

@@ -691,7 +691,8 @@ public class PurchaseFragment extends TaskFragment implements
     }
 
     /**
-     * Last step of the load chain. Once the credit total is known, the whole screen is drawn.
+     * Last step of the load chain. Once the credit total is known, or its lookup fails, the whole
+     * screen is drawn.
      */
     private void getCreditCount() {
         LBCredit lbCredit = new LBCredit(new LBCreditCallListener() {
@@ -715,7 +716,8 @@ public class PurchaseFragment extends TaskFragment implements
 
             @Override
             public void LBCreditCompletation(Float value, ParseException parseException) {
-
+                // A failed lookup draws the screen with the credit already known, as without credit.
+                LBCreditCompletation(mCreditAmount);
             }
 
             @Override
