@@ -323,6 +323,19 @@ public class PurchaseTest extends AppBase {
         assertTrue(idleUntil(() -> offline.getVisibility() == View.VISIBLE));
     }
 
+    /** With the session gone, lounge, cards and credit all fail to load, and the purchase screen is drawn all the same. */
+    @Test
+    public void aFailedCardQueryStillShowsThePurchase() throws Exception {
+        waitForUser();
+        master("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        idleFor(6000); // the server's session cache lets the token through for a few seconds
+        LoungeModel lounge = LoungeModel.read(LHR_PLAZA);
+        final Activity purchase = Robolectric.buildActivity(PurchaseActivity.class, new Intent(app(), PurchaseActivity.class)
+                .putExtra("loungeId", lounge.getId()).putExtra("loungeName", lounge.name)).setup().get();
+        assertTrue(idleUntil(() -> purchase.findViewById(R.id.container_content).getVisibility() == View.VISIBLE
+                && purchase.findViewById(R.id.container_progress).getVisibility() == View.GONE));
+    }
+
     /** A credit whose code the user may not read fails the credit lookup: the purchase screen and the card list show all the same, the list with the error. */
     @Test
     public void aFailedCreditLookupStillShowsThePurchaseAndTheCards() throws Exception {

@@ -1363,11 +1363,13 @@ public class PurchaseFragment extends TaskFragment implements
 
                     }
 
-                    // Runs only on a successful query. On error the chain stops before the screen
-                    // is drawn.
+                    // Runs on a successful query, and on a failed one but for a cache miss, after
+                    // which the network pass still follows; the screen is then drawn without cards.
                     getCreditCount();
 
 
+                } else if (e.getCode() != ParseException.CACHE_MISS) {
+                    getCreditCount();
                 }
             }
         });
