@@ -239,14 +239,7 @@ public class LoungeDetailTest extends AppBase {
     public void deleteOwnReview() throws Exception {
         ready();
         reviewBy(signUp("Dmitri"), "lgFRAlux01", 4, "Excellent espresso and very quiet in the morning.");
-        final ParseObject own = new ParseObject("LBReview");
-        own.put("User", ParseUser.getCurrentUser().getObjectId());
-        own.put("Lounge", "lgFRAlux01");
-        own.put("Rating", 1);
-        own.put("Content", "Crowded and the food had run out by nine.");
-        own.put("Hidden", false);
-        own.saveInBackground();
-        assertTrue(idleUntil(() -> own.getObjectId() != null));
+        final ParseObject own = ownReview("lgFRAlux01", 1, "Crowded and the food had run out by nine.");
         FragmentActivity detail = open("lgFRAlux01");
         LinearLayout reviews = (LinearLayout) detail.findViewById(R.id.fragment_lounge_detail_reviews);
         assertEquals(2, reviews.getChildCount());
@@ -319,14 +312,7 @@ public class LoungeDetailTest extends AppBase {
     public void rateDialogClosedWhileTheServerAnswers() throws Exception {
         ready();
         hideReviews("lgCDGafl01");
-        final ParseObject own = new ParseObject("LBReview");
-        own.put("User", ParseUser.getCurrentUser().getObjectId());
-        own.put("Lounge", "lgCDGafl01");
-        own.put("Rating", 2);
-        own.put("Content", repeat(40));
-        own.put("Hidden", false);
-        own.saveInBackground();
-        assertTrue(idleUntil(() -> own.getObjectId() != null));
+        final ParseObject own = ownReview("lgCDGafl01", 2, repeat(40));
         FragmentActivity detail = open("lgCDGafl01");
 
         final Dialog edit = openRate(detail);
@@ -700,6 +686,19 @@ public class LoungeDetailTest extends AppBase {
                 .put("Rating", rating).put("Content", content).put("Hidden", false).put("Upvotes", 0).put("Downvotes", 0)
                 .put("ACL", new JSONObject().put(id, new JSONObject().put("read", true).put("write", true))),
                 user.getString("sessionToken"));
+    }
+
+    /** The current user's own review of the lounge, saved from the app. */
+    private static ParseObject ownReview(String lounge, int rating, String content) throws Exception {
+        final ParseObject own = new ParseObject("LBReview");
+        own.put("User", ParseUser.getCurrentUser().getObjectId());
+        own.put("Lounge", lounge);
+        own.put("Rating", rating);
+        own.put("Content", content);
+        own.put("Hidden", false);
+        own.saveInBackground();
+        assertTrue(idleUntil(() -> own.getObjectId() != null));
+        return own;
     }
 
     private static void hideReviews(String lounge) throws Exception {

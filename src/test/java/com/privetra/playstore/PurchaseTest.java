@@ -329,9 +329,7 @@ public class PurchaseTest extends AppBase {
         waitForUser();
         master("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
         idleFor(6000); // the server's session cache lets the token through for a few seconds
-        LoungeModel lounge = LoungeModel.read(LHR_PLAZA);
-        final Activity purchase = Robolectric.buildActivity(PurchaseActivity.class, new Intent(app(), PurchaseActivity.class)
-                .putExtra("loungeId", lounge.getId()).putExtra("loungeName", lounge.name)).setup().get();
+        final Activity purchase = startPurchase(LHR_PLAZA);
         assertTrue(idleUntil(() -> purchase.findViewById(R.id.container_content).getVisibility() == View.VISIBLE
                 && purchase.findViewById(R.id.container_progress).getVisibility() == View.GONE));
     }
@@ -546,13 +544,7 @@ public class PurchaseTest extends AppBase {
             assertNull(shadowOf(purchase).getNextStartedActivity());
             assertEquals(holds.size(), rows("LBBooking", "{\"user\":" + me() + "}").length());
         } finally {
-            for (String bookingId : holds) {
-                try {
-                    cloud("createTransaction", "bookingId", bookingId, "shouldUseCredit", false);
-                } catch (Exception releasedForWantOfACard) {
-                    // createTransaction without a card releases the hold
-                }
-            }
+            release(holds);
         }
     }
 
@@ -630,20 +622,12 @@ public class PurchaseTest extends AppBase {
             params.put("BookingLoungeId", "LHR-NO1-T3");
             for (Object item : (List<?>) ParseCloud.callFunction("availability", params))
                 holds.add((String) ((Map<?, ?>) cloud("reserveInventory", "inventoryId", "invLHRno13h", "units", ((Map<?, ?>) item).get("availableUnits"))).get("bookingId"));
-            LoungeModel lounge = LoungeModel.read("lgLHRno101");
-            final FragmentActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, new Intent(app(), PurchaseActivity.class)
-                    .putExtra("loungeId", lounge.getId()).putExtra("loungeName", lounge.name)).setup().get();
+            final FragmentActivity purchase = startPurchase("lgLHRno101");
             assertTrue(idleUntil(() -> purchase.findViewById(R.id.container_content).getVisibility() == View.VISIBLE));
             assertEquals("Credit", text(purchase, R.id.fragment_purchase_card_title));
             assertEquals("", text(purchase, R.id.fragment_purchase_item_title));
         } finally {
-            for (String bookingId : holds) {
-                try {
-                    cloud("createTransaction", "bookingId", bookingId, "shouldUseCredit", false);
-                } catch (Exception releasedForWantOfACard) {
-                    // createTransaction without a card releases the hold
-                }
-            }
+            release(holds);
         }
     }
 
@@ -748,12 +732,29 @@ public class PurchaseTest extends AppBase {
 
     /** PurchaseActivity for a lounge, started with the extras LoungeListFragment.showPurchase gives it. */
     private FragmentActivity openPurchase(String loungeObjectId) throws Exception {
+        FragmentActivity purchase = startPurchase(loungeObjectId);
+        waitLoaded(purchase);
+        return purchase;
+    }
+
+    /** The lounge's purchase screen, started as the lounge list starts it, before it has loaded. */
+    private FragmentActivity startPurchase(String loungeObjectId) {
         LoungeModel lounge = LoungeModel.read(loungeObjectId);
         Intent intent = new Intent(app(), PurchaseActivity.class).putExtra("loungeId", lounge.getId())
                 .putExtra("loungeName", lounge.name).putExtra("loungeDescription", lounge.terminal);
         mPurchase = Robolectric.buildActivity(PurchaseActivity.class, intent).setup();
-        waitLoaded(mPurchase.get());
         return mPurchase.get();
+    }
+
+    /** Gives back held units: createTransaction without a card releases the hold. */
+    private static void release(List<String> holds) {
+        for (String bookingId : holds) {
+            try {
+                cloud("createTransaction", "bookingId", bookingId, "shouldUseCredit", false);
+            } catch (Exception releasedForWantOfACard) {
+                // expected: no card, so the hold is released
+            }
+        }
     }
 
     /** Inventory, cards and credit are in: the screen is drawn and not busy. */

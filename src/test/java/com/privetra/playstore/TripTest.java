@@ -207,15 +207,8 @@ public class TripTest extends AppBase {
     /** Job 5: the five notification switches save on the user. */
     @Test
     public void notificationSettingsSaveOnUser() throws Exception {
-        FragmentActivity a = returningUser(false, false);
-        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_notification_settings));
-        idleFor(200);
-        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notifications");
-        int[] ids = {R.id.dialog_notifications_general, R.id.dialog_notifications_content_liked, R.id.dialog_notifications_content_popular,
-                R.id.dialog_notifications_nearby_airport, R.id.dialog_notifications_data_update_badge};
-        final List<CompoundButton> switches = new ArrayList<>();
-        for (int id : ids) switches.add((CompoundButton) dialog.getDialog().findViewById(id));
-        look(dialog.getDialog().getWindow().getDecorView(), "t4-notification-settings");
+        final List<CompoundButton> switches = notificationSwitches();
+        look(switches.get(0).getRootView(), "t4-notification-settings");
         for (CompoundButton s : switches) s.performClick();
         assertTrue(idleUntil(() -> {
             for (CompoundButton s : switches) if (!s.isEnabled()) return false;
@@ -232,14 +225,7 @@ public class TripTest extends AppBase {
     /** Issue 19: a switch whose save fails goes back once, with one error, and saves no more. */
     @Test
     public void notificationSwitchesGoBackOnceWhenTheSaveFails() throws Exception {
-        FragmentActivity a = returningUser(false, false);
-        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_notification_settings));
-        idleFor(200);
-        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notifications");
-        int[] ids = {R.id.dialog_notifications_general, R.id.dialog_notifications_content_liked, R.id.dialog_notifications_content_popular,
-                R.id.dialog_notifications_nearby_airport, R.id.dialog_notifications_data_update_badge};
-        final List<CompoundButton> switches = new ArrayList<>();
-        for (int id : ids) switches.add((CompoundButton) dialog.getDialog().findViewById(id));
+        final List<CompoundButton> switches = notificationSwitches();
         rest("DELETE", "users/" + ParseUser.getCurrentUser().getObjectId(), null);
         final int toasts = ShadowToast.shownToastCount();
         for (CompoundButton s : switches) s.performClick();
@@ -926,6 +912,19 @@ public class TripTest extends AppBase {
             assertTrue(method + " " + path + ": " + text, status < 400);
             return new JSONObject(text);
         }
+    }
+
+    /** A returning user's notification settings, opened from the menu: its five switches. */
+    private static List<CompoundButton> notificationSwitches() throws Exception {
+        FragmentActivity a = returningUser(false, false);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.fragment_trip_menu_notification_settings));
+        idleFor(200);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("notifications");
+        int[] ids = {R.id.dialog_notifications_general, R.id.dialog_notifications_content_liked, R.id.dialog_notifications_content_popular,
+                R.id.dialog_notifications_nearby_airport, R.id.dialog_notifications_data_update_badge};
+        final List<CompoundButton> switches = new ArrayList<>();
+        for (int id : ids) switches.add((CompoundButton) dialog.getDialog().findViewById(id));
+        return switches;
     }
 
     /** Screenshots for a look by eye, written only with -Dt4.shots=true. */
