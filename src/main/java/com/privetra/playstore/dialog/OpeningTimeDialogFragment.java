@@ -24,7 +24,7 @@ public class OpeningTimeDialogFragment extends DialogFragment
 	/**
 	 * The value stored under this key is the lounge id given to newInstance.
 	 */
-	public static final String EXTRA_AIRPORT_ID = "airportid";
+	public static final String EXTRA_LOUNGE_ID = "airportid";
 	private View mRootView;
 	
 	private LoungeModel mLounge;
@@ -34,7 +34,7 @@ public class OpeningTimeDialogFragment extends DialogFragment
     	OpeningTimeDialogFragment f = new OpeningTimeDialogFragment();
     	
     	Bundle args = new Bundle();
-    	args.putLong(EXTRA_AIRPORT_ID, loungeId);
+    	args.putLong(EXTRA_LOUNGE_ID, loungeId);
         f.setArguments(args);
     	
         return f;
@@ -137,10 +137,10 @@ public class OpeningTimeDialogFragment extends DialogFragment
 	
     private void handleArguments(Bundle args)
     {
-        if ( args.containsKey(EXTRA_AIRPORT_ID) )
+        if ( args.containsKey(EXTRA_LOUNGE_ID) )
         {
             // Read once, from the id stored in the arguments.
-            mLounge = LoungeModel.read(args.getLong(EXTRA_AIRPORT_ID));
+            mLounge = LoungeModel.read(args.getLong(EXTRA_LOUNGE_ID));
         }
     }
 }
