@@ -137,7 +137,7 @@ public class LoungeRateDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ContextThemeWrapper themedContext;
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			themedContext = new ContextThemeWrapper(getActivity(), getTheme(true));
 			builder = new AlertDialog.Builder(themedContext);
 		} else {
@@ -675,10 +675,10 @@ public class LoungeRateDialogFragment extends DialogFragment {
 
 	private int getTheme(boolean isLight) {
 		// Below API 11 isLight is ignored and the plain dialog theme is used.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return isLight ? android.R.style.Theme_DeviceDefault_Light_Dialog
 					: android.R.style.Theme_DeviceDefault_Dialog;
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return isLight ? android.R.style.Theme_Holo_Light_Dialog
 					: android.R.style.Theme_Holo_Dialog;
 		} else {

@@ -198,11 +198,11 @@ public class PromotionDialogFragment extends DialogFragment {
      * the value of light.
      */
     private int getTheme(boolean light) {
-        return Build.VERSION.SDK_INT >= 14 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ?
                 (light ?
                         android.R.style.Theme_DeviceDefault_Light_Dialog :
                         android.R.style.Theme_DeviceDefault_Dialog) :
-                (Build.VERSION.SDK_INT >= 11 ?
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
                                 (light ? android.R.style.Theme_Holo_Light_Dialog : android.R.style.Theme_Holo_Dialog) :
                                 android.R.style.Theme_Dialog
                 );
