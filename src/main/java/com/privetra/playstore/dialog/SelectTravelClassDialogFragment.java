@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.privetra.playstore.R;
+import com.privetra.playstore.adapter.TripListAdapter;
 import com.privetra.playstore.widget.RobotoButton;
 
 /**
@@ -107,25 +108,25 @@ public class SelectTravelClassDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Points do not follow layout order: first 400, second 100, third 300, fourth 200.
-				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, 400, mPosition);
+				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, TripListAdapter.FIRST, mPosition);
 			}
 		});
 		view_second.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, 100, mPosition);
+				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, TripListAdapter.BUSINESS, mPosition);
 			}
 		});
 		view_third.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, 300, mPosition);
+				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, TripListAdapter.PREMIUM_ECONOMY, mPosition);
 			}
 		});
 		view_fourt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, 200, mPosition);
+				mListener.onSelectClassClick(SelectTravelClassDialogFragment.this, TripListAdapter.ECONOMY, mPosition);
 			}
 		});
 
