@@ -25,6 +25,7 @@ import com.privetra.playstore.LBBooking.LBPaymentCardCallListener;
 import com.privetra.playstore.R;
 import com.privetra.playstore.activity.CreditActivity;
 import com.privetra.playstore.activity.PaymentsAddCardActivity;
+import com.privetra.playstore.activity.PurchaseActivity;
 import com.privetra.playstore.adapter.PaymentsCardsAdapter;
 import com.privetra.playstore.androidpay.AndroidPaySettings;
 import com.privetra.playstore.fragment.PaymentsFragment;
@@ -400,7 +401,7 @@ public class PurchaseCardDialogFragment extends DialogFragment {
 						intent.putExtras(bundle);
 						// Started from the activity, so the result reaches the activity's
 						// onActivityResult, not this fragment. Both rows use request code 400.
-						getActivity().startActivityForResult(intent, 400);
+						getActivity().startActivityForResult(intent, PurchaseActivity.ADD_PAYMENT_REQUEST_CODE);
 					}
 					// Card add
 					else if (id == 0) {
@@ -408,7 +409,7 @@ public class PurchaseCardDialogFragment extends DialogFragment {
 						bundle.putBoolean("startForResult", true);
 						Intent intent = new Intent(getActivity(), PaymentsAddCardActivity.class);
 						intent.putExtras(bundle);
-						getActivity().startActivityForResult(intent, 400);
+						getActivity().startActivityForResult(intent, PurchaseActivity.ADD_PAYMENT_REQUEST_CODE);
 					}
 					// Card select
 					else {
