@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.wallet.MaskedWallet;
+import com.google.android.gms.wallet.WalletConstants;
 import com.google.android.gms.wallet.fragment.SupportWalletFragment;
 import com.google.android.gms.wallet.fragment.WalletFragmentInitParams;
 import com.google.android.gms.wallet.fragment.WalletFragmentOptions;
@@ -194,7 +195,7 @@ public class PurchaseAndroidPayDialogFragment extends DialogFragment {
                 .setMaskedWalletDetailsButtonBackgroundResource(R.drawable.selector_btn_lounge_green);
 
         WalletFragmentOptions walletChangeFragmentOptions = WalletFragmentOptions.newBuilder()
-                .setEnvironment(1)
+                .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
                 .setFragmentStyle(walletFragmentStyle)
                 .setTheme(getTheme(true))
                 .setMode(2)
