@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.gms.wallet.MaskedWallet;
@@ -74,13 +72,13 @@ public class PurchaseAndroidPayDialogFragment extends DialogFragment {
 	 * changes.
 	 */
 	public void showWalletChangeProgress(){
-		((ProgressBar)mRootView.findViewById(R.id.walletChangeProgress)).setVisibility(View.VISIBLE);
-		((LinearLayout)mRootView.findViewById(R.id.fragment_purchase_android_pay_dialog_action_buttons_layout)).setVisibility(View.GONE);
+		mRootView.findViewById(R.id.walletChangeProgress).setVisibility(View.VISIBLE);
+		mRootView.findViewById(R.id.fragment_purchase_android_pay_dialog_action_buttons_layout).setVisibility(View.GONE);
 	}
 	
 	public void hideWalletChangeProgress(){
-		((ProgressBar)mRootView.findViewById(R.id.walletChangeProgress)).setVisibility(View.GONE);
-		((LinearLayout)mRootView.findViewById(R.id.fragment_purchase_android_pay_dialog_action_buttons_layout)).setVisibility(View.VISIBLE);
+		mRootView.findViewById(R.id.walletChangeProgress).setVisibility(View.GONE);
+		mRootView.findViewById(R.id.fragment_purchase_android_pay_dialog_action_buttons_layout).setVisibility(View.VISIBLE);
 	}
 	
 	public PurchaseAndroidPayDialogFragment setmMaskedWallet(MaskedWallet maskedWallet) {
