@@ -244,7 +244,7 @@ public class SettingsEmailDialogFragment extends DialogFragment{
 											Logcat.e("error");
 											Logcat.e("code " + e.getCode());
 											Logcat.e("message: " + e.getMessage());
-											if(e.getCode() == 203){
+											if(e.getCode() == ParseException.EMAIL_TAKEN){
 												
 												Logcat.e("" + ParseInstallation.getCurrentInstallation());
 												Logcat.e("" + ParseInstallation.getCurrentInstallation().getObjectId());
