@@ -369,19 +369,19 @@ public class SettingsEmailDialogFragment extends DialogFragment{
 	/**
 	 * Get the theme.
 	 *
-	 * @param hasActionBar whether to use the light dialog theme or not
+	 * @param light whether to use the light dialog theme or not
 	 * @return Returns the theme id
 	 */
-	private int getTheme(boolean hasActionBar) {
+	private int getTheme(boolean light) {
 		int theme;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			if (hasActionBar) {
+			if (light) {
 				theme = android.R.style.Theme_DeviceDefault_Light_Dialog;
 			} else {
 				theme = android.R.style.Theme_DeviceDefault_Dialog;
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			if (hasActionBar) {
+			if (light) {
 				theme = android.R.style.Theme_Holo_Light_Dialog;
 			} else {
 				theme = android.R.style.Theme_Holo_Dialog;
