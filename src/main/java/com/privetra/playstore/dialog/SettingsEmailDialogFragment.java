@@ -196,7 +196,7 @@ public class SettingsEmailDialogFragment extends DialogFragment{
 
 						// Get the string
 						String emailAddress = mEditTextEmail.getText().toString().toLowerCase(Locale.getDefault());
-						if (isValidEmailAddress(emailAddress.toString()) == false) {
+						if (isValidEmailAddress(emailAddress) == false) {
 
 							Toast.makeText(getActivity(), R.string.dialog_settings_email_enter_valid, Toast.LENGTH_LONG).show();
 						} else {
