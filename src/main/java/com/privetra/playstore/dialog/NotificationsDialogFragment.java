@@ -29,9 +29,7 @@ public class NotificationsDialogFragment extends DialogFragment
 	
 	public static NotificationsDialogFragment newInstance()
     {
-    	NotificationsDialogFragment f = new NotificationsDialogFragment();
-    	
-        return f;
+        return new NotificationsDialogFragment();
     }
 
 	@Override
