@@ -1457,7 +1457,7 @@ public class PurchaseFragment extends TaskFragment implements
         intent.putExtras(extras);
         // Started from the activity, so the result with request code 400 reaches the activity's
         // onActivityResult.
-        getActivity().startActivityForResult(intent, 400);
+        getActivity().startActivityForResult(intent, PurchaseActivity.ADD_PAYMENT_REQUEST_CODE);
     }
 
     @Override
