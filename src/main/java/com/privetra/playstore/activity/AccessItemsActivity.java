@@ -126,7 +126,7 @@ public abstract class AccessItemsActivity extends InstabugActionBarActivity impl
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             int left = metrics.widthPixels - (int) (50 * metrics.density);
             int right = metrics.widthPixels - (int) (10 * metrics.density);
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 listView.setIndicatorBounds(left, right);
             } else {
                 listView.setIndicatorBoundsRelative(left, right);

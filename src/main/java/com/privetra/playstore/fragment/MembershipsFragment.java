@@ -450,7 +450,7 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 				// setIndicatorBoundsRelative exists from API 18. Both branches place the indicator
 				// between 50dp and 10dp from the right edge, e.g. width 1080px at density 3 gives
 				// 930 to 1050.
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					((ExpandableListView) getListView()).setIndicatorBounds(width - GetPixelFromDips(50), width
 							- GetPixelFromDips(10));
 				} else {
