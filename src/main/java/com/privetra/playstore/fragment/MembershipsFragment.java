@@ -517,11 +517,11 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 	 * Converts a dp value to pixels, adding 0.5 before truncating so the result rounds to nearest,
 	 * e.g. 50dp at density 2.625 gives 131.25 + 0.5 = 131.75, so 131.
 	 */
-	public int GetPixelFromDips(float pixels) {
+	public int GetPixelFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 }
