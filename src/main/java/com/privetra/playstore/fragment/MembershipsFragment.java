@@ -340,7 +340,7 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 				mAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { (Void) null });
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { null });
 
 		return true;
 	}
