@@ -674,8 +674,6 @@ public class PurchaseFragment extends TaskFragment implements
      * showing, rather than opening a new one.
      */
     private void reinitAndroidPayConfirmation() {
-        FragmentManager fm1 = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft1 = fm1.beginTransaction();
         PurchaseAndroidPayDialogFragment androidPayConfirmFrag = (PurchaseAndroidPayDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(DIALOG_ANDROID_PAY_CONFIRM);
         if (androidPayConfirmFrag != null) {
             if (mCurrentInventoryItem != null) {
@@ -845,8 +843,6 @@ public class PurchaseFragment extends TaskFragment implements
 
     private void showAndroidPayWalletChangeProgress() {
 
-        FragmentManager fm1 = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft1 = fm1.beginTransaction();
         PurchaseAndroidPayDialogFragment androidPayConfirmFrag = (PurchaseAndroidPayDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(DIALOG_ANDROID_PAY_CONFIRM);
         if (androidPayConfirmFrag != null) {
             androidPayConfirmFrag.showWalletChangeProgress();
