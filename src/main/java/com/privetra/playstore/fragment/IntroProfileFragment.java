@@ -437,8 +437,6 @@ public class IntroProfileFragment extends TaskFragment {
                 accessItem.selected = isChecked;
                 accessItem.save();
 
-                final AccessItemModel savedItem = accessItem;
-
                 // Block further toggles until the save completes
                 profileMilitary.setEnabled(false);
                 // This builds a pointer with only a class name and object id; no fetch happens.
@@ -470,8 +468,8 @@ public class IntroProfileFragment extends TaskFragment {
                                 System.out.println("LBAccessItem userAdd save exception: " + e.getMessage());
                                 // Adding the pointer to the server array failed, so the local row
                                 // goes back to unselected.
-                                savedItem.selected = false;
-                                savedItem.save();
+                                accessItem.selected = false;
+                                accessItem.save();
                             }
                         }
                     });
@@ -494,8 +492,8 @@ public class IntroProfileFragment extends TaskFragment {
                             if (e != null) {
                                 // Removing the pointer from the server array failed, so the local
                                 // row goes back to selected.
-                                savedItem.selected = true;
-                                savedItem.save();
+                                accessItem.selected = true;
+                                accessItem.save();
                             }
 
                         }
