@@ -744,8 +744,8 @@ public class IntroProfileFragment extends TaskFragment {
             @Override
             public void LBCreditCompletation(Float results) {
                 mCreditAmount = results;
-                Handler mHandler = new Handler();
-                mHandler.post(new Runnable() {
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {

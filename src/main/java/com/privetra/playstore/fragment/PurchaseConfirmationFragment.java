@@ -529,9 +529,9 @@ public class PurchaseConfirmationFragment extends TaskFragment {
 
                 List<BarCode> barCodeList = new ArrayList<BarCode>();
 
-                List<LBConfirmationCode> mConfirmationCodes = mCurrentBookingOrder.getConfirmationCodes();
+                List<LBConfirmationCode> confirmationCodes = mCurrentBookingOrder.getConfirmationCodes();
 
-                for (LBConfirmationCode code : mConfirmationCodes) {
+                for (LBConfirmationCode code : confirmationCodes) {
 
                     LBConfirmationCode.LBBookingConfirmationType type = code.confirmationType;
 
@@ -588,7 +588,7 @@ public class PurchaseConfirmationFragment extends TaskFragment {
      */
     public Bitmap generateBarCode(LBConfirmationCode.LBBookingConfirmationType type, String data) {
 
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
 
         // Both sizes are in pixels, resolved from dimension resources.
         int barWidth = this.getResources().getDimensionPixelSize(R.dimen.fragment_purchase_confirmation_bar_width);
@@ -607,7 +607,7 @@ public class PurchaseConfirmationFragment extends TaskFragment {
                 try {
 
                     BitMatrix         bm = dataMatrixWriter.encode(data, barcodeFormat, barWidth, barHeight);
-                    mBitmap = createBitmapForDataMatrix(bm, barWidth, barHeight);
+                    bitmap = createBitmapForDataMatrix(bm, barWidth, barHeight);
 
                 } catch (Exception e) {
 
@@ -623,13 +623,13 @@ public class PurchaseConfirmationFragment extends TaskFragment {
                     // The loops below read every cell up to barWidth x barHeight, so they depend
                     // on the writer returning a matrix at least that large.
                     BitMatrix bm = qrCodeWriter.encode(data, barcodeFormat, barWidth, barHeight);
-                    mBitmap = Bitmap.createBitmap(barWidth, barHeight, Bitmap.Config.ARGB_8888);
+                    bitmap = Bitmap.createBitmap(barWidth, barHeight, Bitmap.Config.ARGB_8888);
 
                     for (int i = 0;i < barWidth; i++) {
                         //width
                         for (int j = 0;j < barHeight; j++) {
                             //height
-                            mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK: Color.WHITE);
+                            bitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK: Color.WHITE);
                         }
                     }
 
@@ -647,13 +647,13 @@ public class PurchaseConfirmationFragment extends TaskFragment {
                 try{
 
                     BitMatrix         bm         = codeWriter.encode(data, barcodeFormat, barWidth, barHeight);
-                    mBitmap = Bitmap.createBitmap(barWidth, barHeight, Bitmap.Config.ARGB_8888);
+                    bitmap = Bitmap.createBitmap(barWidth, barHeight, Bitmap.Config.ARGB_8888);
 
                     for (int i = 0;i < barWidth; i++) {
                         //width
                         for (int j = 0;j < barHeight; j++) {
                             //height
-                            mBitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK: Color.WHITE );
+                            bitmap.setPixel(i, j, bm.get(i, j) ? Color.BLACK: Color.WHITE );
                         }
                     }
 
@@ -664,7 +664,7 @@ public class PurchaseConfirmationFragment extends TaskFragment {
             }
         }
 
-        return mBitmap;
+        return bitmap;
     }
 
     private void setBrightness(float brightness) {
