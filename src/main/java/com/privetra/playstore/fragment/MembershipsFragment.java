@@ -340,7 +340,7 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 				mAdapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { (Void) null });
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { null });
 
 		return true;
 	}
@@ -450,7 +450,7 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 				// setIndicatorBoundsRelative exists from API 18. Both branches place the indicator
 				// between 50dp and 10dp from the right edge, e.g. width 1080px at density 3 gives
 				// 930 to 1050.
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					((ExpandableListView) getListView()).setIndicatorBounds(width - GetPixelFromDips(50), width
 							- GetPixelFromDips(10));
 				} else {
@@ -517,11 +517,11 @@ public class MembershipsFragment extends TaskListFragment implements DatabaseCal
 	 * Converts a dp value to pixels, adding 0.5 before truncating so the result rounds to nearest,
 	 * e.g. 50dp at density 2.625 gives 131.25 + 0.5 = 131.75, so 131.
 	 */
-	public int GetPixelFromDips(float pixels) {
+	public int GetPixelFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 }
