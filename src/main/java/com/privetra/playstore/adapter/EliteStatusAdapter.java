@@ -117,13 +117,13 @@ public class EliteStatusAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         }
 
-        AirlineModel airport = (AirlineModel) mAirlineList.get(groupPosition);
+        AirlineModel airline = (AirlineModel) mAirlineList.get(groupPosition);
         ViewHolderGroup holder = (ViewHolderGroup) view.getTag();
 
-        if (airport != null) {
+        if (airline != null) {
             // The highlight looks children up by objectId, while the label below shows the
             // airline's name.
-            List<AccessItemModel> accessItemList = (List<AccessItemModel>) mAirlineAccessItemCollection.get(airport.objectId);
+            List<AccessItemModel> accessItemList = (List<AccessItemModel>) mAirlineAccessItemCollection.get(airline.objectId);
             // The row is highlighted when any access item under this airline is selected. An empty
             // list keeps the normal background.
             boolean selected = false;
@@ -139,7 +139,7 @@ public class EliteStatusAdapter extends BaseExpandableListAdapter {
                 view.setBackgroundResource(R.drawable.selector_view_listview_item_bg);
             }
 
-            holder.mTextViewGroup.setText(airport.name);
+            holder.mTextViewGroup.setText(airline.name);
         }
 
         return view;
