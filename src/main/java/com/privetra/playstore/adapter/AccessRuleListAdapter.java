@@ -76,10 +76,10 @@ public class AccessRuleListAdapter extends BaseAdapter {
 			// with no separator, e.g. "+1" and "Book" give "+1Book".
 			String priceDesc = "";
 			if (accessItemInfo.containsKey("guests")) {
-				priceDesc += (String) accessItemInfo.get("guests");
+				priceDesc += accessItemInfo.get("guests");
 			}
 			if (accessItemInfo.containsKey("action")) {
-				priceDesc += (String) accessItemInfo.get("action");
+				priceDesc += accessItemInfo.get("action");
 			}
 			holder.textViewPriceDesc.setText(priceDesc);
 		}

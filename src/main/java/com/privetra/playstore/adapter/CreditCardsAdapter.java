@@ -116,7 +116,7 @@ public class CreditCardsAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         }
 
-        String group = (String) mGroup.get(groupPosition);
+        String group = mGroup.get(groupPosition);
         ViewHolderGroup holder = (ViewHolderGroup) view.getTag();
 
         // The group row is highlighted when at least one child is selected. An empty child list

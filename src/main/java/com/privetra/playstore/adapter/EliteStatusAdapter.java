@@ -36,7 +36,7 @@ public class EliteStatusAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // Returns null only when either collection is null. The group's objectId, not its position
         // or getId(), is the map key.
-        return mAirlineList != null && mAirlineAccessItemCollection != null ? (AccessItemModel) mAirlineAccessItemCollection.get(mAirlineList.get(groupPosition).objectId).get(childPosition) : null;
+        return mAirlineList != null && mAirlineAccessItemCollection != null ? mAirlineAccessItemCollection.get(mAirlineList.get(groupPosition).objectId).get(childPosition) : null;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class EliteStatusAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return mAirlineList != null ? (AirlineModel) mAirlineList.get(groupPosition) : null;
+        return mAirlineList != null ? mAirlineList.get(groupPosition) : null;
     }
 
     @Override
@@ -117,13 +117,13 @@ public class EliteStatusAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         }
 
-        AirlineModel airline = (AirlineModel) mAirlineList.get(groupPosition);
+        AirlineModel airline = mAirlineList.get(groupPosition);
         ViewHolderGroup holder = (ViewHolderGroup) view.getTag();
 
         if (airline != null) {
             // The highlight looks children up by objectId, while the label below shows the
             // airline's name.
-            List<AccessItemModel> accessItemList = (List<AccessItemModel>) mAirlineAccessItemCollection.get(airline.objectId);
+            List<AccessItemModel> accessItemList = mAirlineAccessItemCollection.get(airline.objectId);
             // The row is highlighted when any access item under this airline is selected. An empty
             // list keeps the normal background.
             boolean selected = false;
