@@ -199,10 +199,10 @@ public class LoungeListAdapter extends BaseAdapter {
                 // still loading.
                 holder.linearLayoutBuy.setVisibility(View.INVISIBLE);
                 holder.imageViewLbcorner.setVisibility(View.VISIBLE);
-                int density = mContext.getResources().getDimensionPixelSize(R.dimen.fragment_lounge_list_buy_size_height);
-                int density2 = mContext.getResources().getDimensionPixelSize(R.dimen.fragment_lounge_list_buy_size_width);
-                holder.linearLayoutBuy.getLayoutParams().width = density2;
-                holder.linearLayoutBuy.getLayoutParams().height = density;
+                int buyHeight = mContext.getResources().getDimensionPixelSize(R.dimen.fragment_lounge_list_buy_size_height);
+                int buyWidth = mContext.getResources().getDimensionPixelSize(R.dimen.fragment_lounge_list_buy_size_width);
+                holder.linearLayoutBuy.getLayoutParams().width = buyWidth;
+                holder.linearLayoutBuy.getLayoutParams().height = buyHeight;
 
                 // A cached entry is used directly, so scrolling back to this lounge makes no new
                 // request.
