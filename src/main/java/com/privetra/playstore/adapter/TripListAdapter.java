@@ -219,7 +219,7 @@ public class TripListAdapter extends BaseAdapter {
 		holder.mTextViewTravelClass.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showOpeningTimeDialog(position);
+				showTravelClassDialog(position);
 			}
 		});
 
@@ -387,7 +387,7 @@ public class TripListAdapter extends BaseAdapter {
 		notifyDatasetChangedOnUIThread();
 	}
 
-	private void showOpeningTimeDialog(int position) {
+	private void showTravelClassDialog(int position) {
 		SelectTravelClassDialogFragment newFragment = SelectTravelClassDialogFragment.newInstance(position);
 		newFragment.setTargetFragment(mTargetFragment, 0);
 		newFragment.show(mTargetFragment.getFragmentManager(), SELECT_CLASS);
