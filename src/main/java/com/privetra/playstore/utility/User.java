@@ -161,8 +161,8 @@ public class User {
     public long getLastAirportNotifiedDate() {
         String key = mContext.getString(R.string.prefs_key_user_last_airport_notified_date);
         // 0 when no notification date has been stored.
-        long idNotif = mSharedPreferences.getLong(key, 0);
-        return idNotif;
+        long dateNotified = mSharedPreferences.getLong(key, 0);
+        return dateNotified;
     }
 
     public long getLastNotificationUpdatedDate() {
