@@ -209,8 +209,8 @@ public class Preferences {
      */
     public Float getLBCreditAmountChachedValue() {
         String key = mContext.getString(R.string.prefs_key_lbcredit_amount_cached_value);
-        float value = mSharedPreferences.getFloat(key, -1);
-        return (value == -1) ? null : value;
+        float value = mSharedPreferences.getFloat(key, NULL_FLOAT);
+        return (value == NULL_FLOAT) ? null : value;
     }
 
     public String getDefaultPaymentCurrency() {
@@ -227,7 +227,7 @@ public class Preferences {
         String codeKey = mContext.getString(R.string.prefs_key_lbcredit_code_cached_value);
         String valueKey = mContext.getString(R.string.prefs_key_lbcredit_value_cached_value);
         String code = mSharedPreferences.getString(codeKey, Preferences.NULL_STRING);
-        Float value = mSharedPreferences.getFloat(valueKey, -1);
+        Float value = mSharedPreferences.getFloat(valueKey, NULL_FLOAT);
 
         LBCreditCode lbcreditCode = new LBCreditCode();
         lbcreditCode.creditCode = code;
@@ -491,7 +491,7 @@ public class Preferences {
         String key = mContext.getString(R.string.prefs_key_lbcredit_amount_cached_value);
         final SharedPreferences.Editor editor = mSharedPreferences.edit();
         // Null is stored as the -1 sentinel that the getter maps back to null.
-        editor.putFloat(key, (value == null) ? -1 : value);
+        editor.putFloat(key, (value == null) ? NULL_FLOAT : value);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
