@@ -545,8 +545,7 @@ public class AccessRuleHelpers {
      * NumberFormatException to the caller. Counts above 1 are plural, e.g. "1 child" but "3
      * children".
      */
-    public String stringForGuestCount(String count, String type){
-        String guestCountString = count;
+    public String stringForGuestCount(String guestCountString, String type){
         String guestString = null;
 
         if(guestCountString == null ||
