@@ -110,15 +110,15 @@ public class AllianceTierModel extends Model {
   }
 
   public static AllianceTierModel read(long uid) {
-    return (AllianceTierModel)  new Select().from(AllianceTierModel.class).where("Id=?", uid).executeSingle();
+    return new Select().from(AllianceTierModel.class).where("Id=?", uid).executeSingle();
   }
 
   public static AllianceTierModel read(String objectId) {
-    return (AllianceTierModel) new Select().from(AllianceTierModel.class).where("objectId=?", objectId).executeSingle();
+    return new Select().from(AllianceTierModel.class).where("objectId=?", objectId).executeSingle();
   }
 
   public static AllianceTierModel readFirst() {
-    return (AllianceTierModel) new Select().from(AllianceTierModel.class).limit(1).executeSingle();
+    return new Select().from(AllianceTierModel.class).limit(1).executeSingle();
   }
 
   public static List<AllianceTierModel> readAll() {

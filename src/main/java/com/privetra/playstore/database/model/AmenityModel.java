@@ -66,15 +66,15 @@ public class AmenityModel extends Model {
   }
 
   public static AmenityModel read(long uid) {
-    return (AmenityModel)  new Select().from(AmenityModel.class).where("Id=?", uid).executeSingle();
+    return new Select().from(AmenityModel.class).where("Id=?", uid).executeSingle();
   }
 
   public static AmenityModel read(String objectId) {
-    return (AmenityModel) new Select().from(AmenityModel.class).where("objectId=?", objectId).executeSingle();
+    return new Select().from(AmenityModel.class).where("objectId=?", objectId).executeSingle();
   }
 
   public static AmenityModel readFirst() {
-    return (AmenityModel) new Select().from(AmenityModel.class).limit(1).executeSingle();
+    return new Select().from(AmenityModel.class).limit(1).executeSingle();
   }
 
   public static List<AmenityModel> readAll() {

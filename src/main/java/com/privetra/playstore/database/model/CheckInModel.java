@@ -164,11 +164,11 @@ public class CheckInModel extends Model {
   }
 
   public static CheckInModel read(long uid) {
-    return (CheckInModel) new Select().from(CheckInModel.class).where("Id=?", uid).executeSingle();
+    return new Select().from(CheckInModel.class).where("Id=?", uid).executeSingle();
   }
 
   public static CheckInModel readFirst() {
-    return (CheckInModel) new Select().from(CheckInModel.class).limit(1).executeSingle();
+    return new Select().from(CheckInModel.class).limit(1).executeSingle();
   }
 
   public static List<CheckInModel> readAll() {

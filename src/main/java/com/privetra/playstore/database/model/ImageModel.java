@@ -185,18 +185,18 @@ public class ImageModel extends Model {
      * matches.
      */
     public static ImageModel read(long uid) {
-        return (ImageModel)  new Select().from(ImageModel.class).where("Id=?", uid).executeSingle();
+        return new Select().from(ImageModel.class).where("Id=?", uid).executeSingle();
     }
 
     /**
      * Returns null when no row has this objectId.
      */
     public static ImageModel read(String objectId) {
-        return (ImageModel) new Select().from(ImageModel.class).where("objectId=?", objectId).executeSingle();
+        return new Select().from(ImageModel.class).where("objectId=?", objectId).executeSingle();
     }
 
     public static ImageModel readFirst() {
-        return (ImageModel) new Select().from(ImageModel.class).limit(1).executeSingle();
+        return new Select().from(ImageModel.class).limit(1).executeSingle();
     }
 
     public static List<ImageModel> readAll() {
