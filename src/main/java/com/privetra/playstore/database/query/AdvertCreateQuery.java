@@ -39,9 +39,9 @@ public class AdvertCreateQuery extends Query{
             ActiveAndroid.endTransaction();
         }
 
-        AdvertCreateData airportCreateData = new AdvertCreateData();
-        airportCreateData.setAdvertModels(advertModels);
+        AdvertCreateData advertCreateData = new AdvertCreateData();
+        advertCreateData.setAdvertModels(advertModels);
 
-        return airportCreateData;
+        return advertCreateData;
     }
 }
