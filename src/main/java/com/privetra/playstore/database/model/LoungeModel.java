@@ -447,8 +447,8 @@ public class LoungeModel extends Model {
         return new Select().from(LoungeModel.class).where("Id=?", id).executeSingle();
     }
 
-    public static LoungeModel read(String snapshotId) {
-        return new Select().from(LoungeModel.class).where("objectId=?", snapshotId).executeSingle();
+    public static LoungeModel read(String objectId) {
+        return new Select().from(LoungeModel.class).where("objectId=?", objectId).executeSingle();
     }
 
     public static LoungeModel readByBookingId(String bookingId) {
