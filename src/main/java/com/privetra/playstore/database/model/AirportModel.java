@@ -244,11 +244,11 @@ public class AirportModel extends Model {
         List<AirportModel> list = readAll(location);
         if (list.size() > 0) {
             result = readAll(location).get(0);
-            ParseGeoPoint pobj =  new ParseGeoPoint(result.locationLatitude, result.locationLongitude);
-            double distance = location.distanceInKilometersTo(pobj);
-            double destance2 = distance * 1000;
+            ParseGeoPoint airportPoint =  new ParseGeoPoint(result.locationLatitude, result.locationLongitude);
+            double distance = location.distanceInKilometersTo(airportPoint);
+            double distanceInMeters = distance * 1000;
             Logcat.e("distance "+distance);
-            Logcat.e("distancet "+destance2);
+            Logcat.e("distancet "+distanceInMeters);
             Logcat.e("radius "+result.radius);
         }
         return result;
