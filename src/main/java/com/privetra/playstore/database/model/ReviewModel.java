@@ -214,7 +214,7 @@ public class ReviewModel extends Model {
                 .execute();
     }
 
-    public static List<ReviewModel> realAllWhereLounge(LoungeModel loungeModel) {
+    public static List<ReviewModel> readAllWhereLounge(LoungeModel loungeModel) {
         return new Select()
                 .from(ReviewModel.class)
                 .where("Lounge = ? AND Hidden=?", loungeModel.objectId, 0)
@@ -224,14 +224,14 @@ public class ReviewModel extends Model {
     /**
      * Same content rule as getCount: empty and NULL content are left out.
      */
-    public static List<ReviewModel> realAllWhereUser(String user) {
+    public static List<ReviewModel> readAllWhereUser(String user) {
         return new Select()
                 .from(ReviewModel.class)
                 .where("User = ? AND Hidden=? AND Content!=?", user, 0, "")
                 .execute();
     }
 
-    public static List<ReviewModel> realAllWhereLoungeLimit(LoungeModel loungeModel, int limit) {
+    public static List<ReviewModel> readAllWhereLoungeLimit(LoungeModel loungeModel, int limit) {
         return new Select()
                 .from(ReviewModel.class)
                 .where("Lounge = ? AND Hidden=?", loungeModel.objectId, 0)

@@ -17,9 +17,9 @@ public class ReviewReadWhereLoungeQuery extends Query {
 
     @Override
     public Data queryData() {
-        // The lounge is passed straight to realAllWhereLounge. This query adds no null check or
+        // The lounge is passed straight to readAllWhereLounge. This query adds no null check or
         // filtering and returns that list as given.
-        List<ReviewModel> modelList = ReviewModel.realAllWhereLounge(mLounge);
+        List<ReviewModel> modelList = ReviewModel.readAllWhereLounge(mLounge);
         ReviewReadData data = new ReviewReadData();
         data.setReviewModelList(modelList);
         return data;

@@ -17,7 +17,7 @@ public class ReviewReadWhereUserQuery extends Query {
     @Override
     public Data queryData() {
         // The user id is passed unchanged, with no null or empty check before reading.
-        List<ReviewModel> modelList = ReviewModel.realAllWhereUser(mUserId);
+        List<ReviewModel> modelList = ReviewModel.readAllWhereUser(mUserId);
 
         ReviewReadData data = new ReviewReadData();
 
