@@ -441,22 +441,18 @@ public class AccessRuleModel extends Model {
      */
     public static AccessRuleModel read(long id) {
 
-        AccessRuleModel read = new Select()
+        return new Select()
                 .from(AccessRuleModel.class)
                 .where("Id=?", id)
                 .executeSingle();
-
-        return read;
     }
 
     public static AccessRuleModel read(String objectId) {
 
-        AccessRuleModel read = new Select()
+        return new Select()
                 .from(AccessRuleModel.class)
                 .where("objectId=?", objectId)
                 .executeSingle();
-
-        return read;
     }
 
     /**
@@ -464,12 +460,10 @@ public class AccessRuleModel extends Model {
      */
     public static AccessRuleModel readFirst() {
 
-        AccessRuleModel read = new Select()
+        return new Select()
                 .from(AccessRuleModel.class)
                 .limit(1)
                 .executeSingle();
-
-        return read;
     }
 
     /**
@@ -477,12 +471,10 @@ public class AccessRuleModel extends Model {
      */
     public static List<AccessRuleModel> readAll() {
 
-        List<AccessRuleModel> readList = new Select()
+        return new Select()
                 .from(AccessRuleModel.class)
                 .where("Hidden = ?", 0)
                 .execute();
-
-        return readList;
     }
 
     /**
@@ -491,14 +483,12 @@ public class AccessRuleModel extends Model {
      */
     public static List<AccessRuleModel> readAll(int limit, int offset) {
 
-        List<AccessRuleModel> readList = new Select()
+        return new Select()
                 .from(AccessRuleModel.class)
                 .where("Hidden = ?", 0)
                 .limit(limit)
                 .offset(offset)
                 .execute();
-
-        return readList;
     }
 
     /**
@@ -729,8 +719,7 @@ public class AccessRuleModel extends Model {
     }
 
     public List<String> getTripClass() {
-        List<String> tripClassList = ArrayConverter.convertStringToArray(tripClass);
-        return tripClassList;
+        return ArrayConverter.convertStringToArray(tripClass);
     }
 
 }

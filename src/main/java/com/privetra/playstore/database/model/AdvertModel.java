@@ -152,22 +152,18 @@ public class AdvertModel extends Model {
      */
     public static AdvertModel read(long id) {
 
-        AdvertModel read = new Select()
+        return new Select()
                 .from(AdvertModel.class)
                 .where("Id=? AND Hidden=?", id, 0)
                 .executeSingle();
-
-        return read;
     }
 
     public static AdvertModel read(String objectId) {
 
-        AdvertModel read = new Select()
+        return new Select()
                 .from(AdvertModel.class)
                 .where("objectId=? AND Hidden=?", objectId, 0)
                 .executeSingle();
-
-        return read;
     }
 
     /**
@@ -175,12 +171,10 @@ public class AdvertModel extends Model {
      */
     public static AdvertModel readFirst() {
 
-        AdvertModel read = new Select()
+        return new Select()
                 .from(AdvertModel.class)
                 .limit(1)
                 .executeSingle();
-
-        return read;
     }
 
     /**
@@ -188,15 +182,13 @@ public class AdvertModel extends Model {
      */
     public static List<AdvertModel> readAll(int limit, int offset) {
 
-        List<AdvertModel> advertList = new Select()
+        return new Select()
                 .from(AdvertModel.class)
                 .where("Hidden = ?", 0)
                 .limit(limit)
                 .offset(offset)
                 .orderBy("Name ASC")
                 .execute();
-
-        return advertList;
     }
 
     public static void delete(long id) {
