@@ -749,16 +749,16 @@ public class CurrentTrip {
     public LBCurrentTripClass classOfServiceForInt(int classInt) {
         LBCurrentTripClass classType;
         switch (classInt) {
-            case 100:
+            case TripListAdapter.BUSINESS:
                 classType = LBCurrentTripClass.kLBCurrentTripClassBusiness;
                 break;
-            case 200:
+            case TripListAdapter.ECONOMY:
                 classType = LBCurrentTripClass.kLBCurrentTripClassEconomy;
                 break;
-            case 300:
+            case TripListAdapter.PREMIUM_ECONOMY:
                 classType = LBCurrentTripClass.kLBCurrentTripClassEconomyPlus;
                 break;
-            case 400:
+            case TripListAdapter.FIRST:
                 classType = LBCurrentTripClass.kLBCurrentTripClassFirst;
                 break;
             default:
