@@ -41,8 +41,7 @@ public class LBCurrency {
         if(current.getCountry().equals("UK")) {
             current = new Locale(current.getLanguage(),"GB");
         }
-        String currency = Currency.getInstance(current).getCurrencyCode();
-        return currency;
+        return Currency.getInstance(current).getCurrencyCode();
     }
 
     /**

@@ -366,8 +366,7 @@ public class CurrentTrip {
     public AirportModel getAirport(int position)
     {
 
-        AirportModel am = (AirportModel) mAdapter.getItem(position);
-        return am;
+        return (AirportModel) mAdapter.getItem(position);
     }
 
 

@@ -39,8 +39,7 @@ public class GuestsIncluded {
 	public int getGuestsCount() {
 		int guestCount = 0;
 		try {
-			int tmp = Integer.valueOf(c) + Integer.valueOf(g);
-			guestCount = Integer.valueOf(s) + tmp;
+			guestCount = Integer.valueOf(c) + Integer.valueOf(g) + Integer.valueOf(s);
 		} catch (NumberFormatException fnExcp) {
 		} catch (NullPointerException fnExc) {
 		}
