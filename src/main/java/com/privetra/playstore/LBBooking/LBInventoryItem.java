@@ -66,32 +66,30 @@ public class LBInventoryItem {
             }
         }
 
-        Double temp = null;
+        Double totalCost = null;
         if (currencyPrice == null) {
-            temp = new Double(0);
+            totalCost = new Double(0);
         }
         else {
-            Double temPrice = new Double(currencyPrice);
+            Double unitPrice = new Double(currencyPrice);
 
-            Double totalPrice = 1 * temPrice;
-            totalPrice = totalPrice + temPrice * units;
-            temp = totalPrice;
+            totalCost = unitPrice + unitPrice * units;
         }
-        return temp;
+        return totalCost;
     }
 
     /**
      * Missing keys leave fields null. A value of another type makes its cast throw.
      */
     public static LBInventoryItem createFromDict(Map<String,Object> dict) {
-        LBInventoryItem temp = new LBInventoryItem();
+        LBInventoryItem item = new LBInventoryItem();
 
-        temp.objectId = (String)dict.get("inventoryId");
-        temp.type = (String)dict.get("bookingType");
-        temp.description = (String)dict.get("Description");
-        temp.price = (Integer)dict.get("price");
-        temp.currencies = (Map<String,Integer>)dict.get("currencies");
-        return temp;
+        item.objectId = (String)dict.get("inventoryId");
+        item.type = (String)dict.get("bookingType");
+        item.description = (String)dict.get("Description");
+        item.price = (Integer)dict.get("price");
+        item.currencies = (Map<String,Integer>)dict.get("currencies");
+        return item;
     }
 
     private boolean selected = false;
