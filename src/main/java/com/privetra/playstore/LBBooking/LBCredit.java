@@ -144,14 +144,14 @@ public class LBCredit {
 
             }
         });
-        credit.creditsWidthType(creditType);
+        credit.creditsWithType(creditType);
     }
 
     /**
      * A null type sends no "type" parameter. On a server error, or a failed fetch of any entry,
      * the listener gets a null value and the error.
      */
-    public void creditsWidthType(String creditType){
+    public void creditsWithType(String creditType){
         Map<String,Object> params = new HashMap<>();
         if(creditType != null){
             params.put("type", creditType);
@@ -208,15 +208,15 @@ public class LBCredit {
     }
 
     private LBCredit creditWithObject(ParseObject parseObject,String creditCode) {
-        LBCredit sharedInstance = new LBCredit(null);
+        LBCredit credit = new LBCredit(null);
 
-        sharedInstance.creditCode = creditCode;
+        credit.creditCode = creditCode;
         // A missing "value" leaves value at 0. It arrives as Integer when whole and as Double otherwise.
         if(parseObject.get("value") != null) {
-            sharedInstance.value = ((Number)parseObject.get("value")).floatValue();
+            credit.value = ((Number)parseObject.get("value")).floatValue();
         }
 
-        return sharedInstance;
+        return credit;
     }
 
     /**
