@@ -84,16 +84,16 @@ public class LBBookingOrder extends ParseObject {
     public String getFullName(LBMember member) {
         // Returns an empty string when data is null. The member's name is used only when data
         // lacks a non-empty fullName.
-        String s = "";
+        String fullName = "";
 
         if (data != null) {
-            s = (String) data.get("fullName");
+            fullName = (String) data.get("fullName");
 
-            if (s == null || (s != null && s.equals("")))
-                s = member.getFullName();
+            if (fullName == null || (fullName != null && fullName.equals("")))
+                fullName = member.getFullName();
         }
 
-        return s;
+        return fullName;
     }
 
     // Entrants description
