@@ -1,9 +1,7 @@
 package com.privetra.playstore.fragment;
 
-import android.content.Context;
 import android.database.DataSetObserver;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -104,12 +102,7 @@ public class LoungeDetailFragment extends TaskFragment implements DatabaseCallLi
         super.onStart();
 
         // A check-in needs the location, which the share dialog reads from the application.
-        try {
-            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            new Geolocation(locationManager, this);
-        } catch (IllegalArgumentException exception) {
-            // ignored
-        }
+        Geolocation.request(getActivity(), this);
     }
 
     @Override

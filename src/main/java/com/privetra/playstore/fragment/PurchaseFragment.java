@@ -2,11 +2,9 @@ package com.privetra.playstore.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -519,14 +517,8 @@ public class PurchaseFragment extends TaskFragment implements
     public void onStart() {
         super.onStart();
 
-        try {
-            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            // Results arrive through onGeolocationRespond and onGeolocationFail.
-            new Geolocation(locationManager, this);
-        }
-        catch (IllegalArgumentException exception) {
-            // ignored
-        }
+        // Results arrive through onGeolocationRespond and onGeolocationFail.
+        Geolocation.request(getActivity(), this);
     }
 
     @Override

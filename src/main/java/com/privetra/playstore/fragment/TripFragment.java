@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -205,12 +204,7 @@ public class TripFragment extends TaskFragment implements DatabaseCallListener,
 
         // The trip rows show how far away each airport is, and the promotion's URL whether the
         // user is at one.
-        try {
-            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            new Geolocation(locationManager, this);
-        } catch (IllegalArgumentException exception) {
-            // ignored
-        }
+        Geolocation.request(getActivity(), this);
     }
 
     @Override

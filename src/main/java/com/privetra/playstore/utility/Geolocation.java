@@ -1,5 +1,6 @@
 package com.privetra.playstore.utility;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -29,6 +30,18 @@ public class Geolocation implements LocationListener {
             fail();
         }
     };
+
+    /**
+     * Asks for one fix from the context's LocationManager; an unknown provider asks nothing.
+     */
+    public static void request(Context context, GeolocationListener listener) {
+        try {
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            new Geolocation(locationManager, listener);
+        } catch (IllegalArgumentException exception) {
+            // ignored
+        }
+    }
 
     public Geolocation(LocationManager locationManager, GeolocationListener listener) {
         mLocationManager = locationManager;
